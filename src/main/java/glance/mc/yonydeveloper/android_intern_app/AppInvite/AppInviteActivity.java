@@ -239,7 +239,7 @@ public class AppInviteActivity extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
-
+                mTimeLeftInMillis = 0;
             }
         }.start();
     }

@@ -147,14 +147,14 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
 
 
                     CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
-                    CustomTabsIntent customTabsIntent = tabsBuilder.build();
                     tabsBuilder.setToolbarColor(getResources().getColor(R.color.darkgreen));
+                    CustomTabsIntent customTabsIntent = tabsBuilder.build();
                     customTabsIntent.launchUrl(FeaturedActivity.this, Uri.parse(fullUrl));
                 }else{
 
                     CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
-                    CustomTabsIntent customTabsIntent = tabsBuilder.build();
                     tabsBuilder.setToolbarColor(getResources().getColor(R.color.darkgreen));
+                    CustomTabsIntent customTabsIntent = tabsBuilder.build();
                     customTabsIntent.launchUrl(FeaturedActivity.this, Uri.parse(url));
                 }
 
@@ -169,9 +169,11 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
     @Override
     protected void onResume() {
         super.onResume();
-
-        mFirebaseAnalytics.setCurrentScreen(this, FeaturedActivity.class.getSimpleName(),
-                "Featured");
+        // Analytics is only set up when the activity started with a connection
+        if (mFirebaseAnalytics != null) {
+            mFirebaseAnalytics.setCurrentScreen(this, FeaturedActivity.class.getSimpleName(),
+                    "Featured");
+        }
     }
 
     @Override

@@ -136,16 +136,16 @@ public class EmployeeInfoActivity extends AppCompatActivity {
             employeePic.setImageResource(R.drawable.profile_default_image);
         }
 
-        // A null office room shows "N/A" and also makes the map button show a toast instead of
+        // A "null" office room shows "N/A" and also makes the map button show a toast instead of
         // opening the map.
-        if ((employee.getOfficeRoom() != null)) {
+        if (!"null".equals(employee.getOfficeRoom())) {
             empOffice.setText("Office: " + employee.getOfficeRoom());
 
         }else {
             empOffice.setText("Office: N/A");
         }
 
-        if ((employee.getPhone() != null)) {
+        if (!"null".equals(employee.getPhone())) {
             empNumber.setText("Phone: " + employee.getPhone());
         }
         else {
@@ -157,7 +157,7 @@ public class EmployeeInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if ((employee.getOfficeRoom() != null))  {
+                if (!"null".equals(employee.getOfficeRoom())) {
                     Intent mapIntent = new Intent(EmployeeInfoActivity.this, MapsActivity.class);
                     // The displayed texts are passed on, so the office extra carries the "Office:
                     // " prefix, e.g. "Office: B-204".

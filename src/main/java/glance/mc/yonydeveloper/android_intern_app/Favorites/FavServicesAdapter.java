@@ -130,7 +130,7 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
                     public void onClick(View view) {
                         // getAdapterPosition is read at click time. A service with no app URL
                         // shows a toast instead of opening a custom tab.
-                        if(results.get(getAdapterPosition()).getResult().getUrlAPP()==null) {
+                        if("null".equals(results.get(getAdapterPosition()).getResult().getUrlAPP())) {
                             Toast toast = Toast.makeText(context, "Sorry the Link is not available yet", Toast.LENGTH_SHORT);
                             toast.show();
                             toast.setGravity(Gravity.CENTER, 0, 0);

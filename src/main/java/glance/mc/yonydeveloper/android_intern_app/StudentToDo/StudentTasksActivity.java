@@ -430,7 +430,7 @@ public class StudentTasksActivity extends AppCompatActivity {
                 if (!initiated) init();
 
                 // draw the red background 
-                background.setBounds(itemView.getLeft()+ (int) dX, itemView.getTop(),itemView.getLeft(), itemView.getBottom());
+                background.setBounds(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + (int) dX, itemView.getBottom());
                 background.draw(c);
 
                 int intrinsicWidth = xMark.getIntrinsicWidth();
@@ -443,7 +443,7 @@ public class StudentTasksActivity extends AppCompatActivity {
                 // 76 px below the row's top.
                 int xMarkTop = itemView.getTop() + (itemHeight - intrinsicHeight)/2;
                 int xMarkBottom = xMarkTop + intrinsicHeight;
-                xMark.setBounds(xMarkRight,xMarkTop,xMarkLeft,xMarkBottom);
+                xMark.setBounds(xMarkLeft,xMarkTop,xMarkRight,xMarkBottom);
 
                 xMark.draw(c);
 

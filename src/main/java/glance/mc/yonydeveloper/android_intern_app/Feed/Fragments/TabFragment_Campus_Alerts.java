@@ -96,7 +96,9 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
         // The listener stays registered. It fires with the current value and again on every
         // change, and each call appends to items.
-        Firebase myFirebaseRef2 = new Firebase("https://campus-reader.example/Feeds/Campus Alerts");
+        // PageAdapter names the node under Feeds for the other RSS tabs; this tab's own is Campus Alerts.
+        String feedNode = getArguments() == null ? "Campus Alerts" : getArguments().getString("feedNode", "Campus Alerts");
+        Firebase myFirebaseRef2 = new Firebase("https://campus-reader.example/Feeds/" + feedNode);
         myFirebaseRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

@@ -164,8 +164,8 @@ public class TabFragment_arts extends Fragment {
                             // ms run.
                             String url = p.getShort_URL();
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                            CustomTabsIntent customTabsIntent = intentBuilder.build();
                             intentBuilder.setToolbarColor(getResources().getColor(R.color.darkgreen));
+                            CustomTabsIntent customTabsIntent = intentBuilder.build();
                             customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                         }
 

@@ -371,8 +371,8 @@ public class TabFragment_opinions extends Fragment {
 
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-                            CustomTabsIntent customTabsIntent = builder.build();
                             builder.setToolbarColor(getResources().getColor(R.color.darkgreen));
+                            CustomTabsIntent customTabsIntent = builder.build();
 
                             customTabsIntent.launchUrl(getActivity(), Uri.parse(article_url));
                         }

@@ -1,0 +1,109 @@
+package glance.mc.yonydeveloper.android_intern_app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import glance.mc.yonydeveloper.android_intern_app.ProfileActivity.ProfileActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.Seed;
+import standin.StandInServer;
+
+/** Starts the stand-in server and seeds the demo data around each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h720dp-mdpi")
+public abstract class AppTestBase {
+
+    protected Application app;
+    private StandInServer server;
+
+    @Before
+    public void startStandIns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start();
+        Seed.all(app);
+        idle();
+    }
+
+    @After
+    public void stopStandIns() {
+        FirebaseAuth.getInstance().signOut();
+        server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until cond holds (network answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        idle();
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Signs the demo student in through ProfileActivity and the sign-in stand-in. */
+    protected void signIn(String id, String token) throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.signInButton).performClick();
+        Intent signIn = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent account = new Intent().putExtra("id", id).putExtra("email", id + "@campus.example")
+                .putExtra("displayName", "Jane Student").putExtra("idToken", token);
+        shadowOf(profile).receiveResult(signIn, Activity.RESULT_OK, account);
+        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        if (token.startsWith("demo")) {
+            waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("studentCard", "").isEmpty());
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
+        nextStarted();
+    }
+
+    protected static void shot(View view, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+}
