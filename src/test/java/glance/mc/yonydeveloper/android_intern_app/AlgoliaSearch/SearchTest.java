@@ -1,0 +1,165 @@
+package glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.MapsActivity;
+import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
+import glance.mc.yonydeveloper.android_intern_app.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16-J19: directory and portal search, employee panel, office map. */
+public class SearchTest extends AppTestBase {
+
+    private Transition home;
+
+    // Types into the action-bar SearchView and waits until the list shows the expected texts
+    private void search(String text, String... shown) throws Exception {
+        if (home == null) {
+            home = Robolectric.buildActivity(Transition.class).setup().get();
+            waitFor(() -> texts(list()).contains("Jane Doe"));
+        }
+        searchView(home.getWindow().getDecorView()).setQuery(text, false);
+        waitFor(() -> texts(list()).equals(Arrays.asList(shown)));
+    }
+
+    // The expanded action view of menu_search in the action bar
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ListView list() {
+        return home.findViewById(R.id.listview_portal);
+    }
+
+    // The visible row (or panel) whose texts include the given one
+    private View row(String text) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            if (texts(list().getChildAt(i)).contains(text)) {
+                return list().getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void searchListsServicesAndEmployeesUnderHeaders() throws Exception {
+        // header1 stays shown from the first (empty) search once its section empties
+        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology");
+        search("blackboard", "Portal Services", "Blackboard Learn", "Course sites, assignments and grades", "Employees");
+        search("zzyzx", "Portal Services", "Employees");
+    }
+
+    @Test
+    public void serviceOpensCustomTabOrToastsWithoutUrl() throws Exception {
+        search("blackboard", "Portal Services", "Blackboard Learn", "Course sites, assignments and grades", "Employees");
+        row("Blackboard Learn").performClick();
+        assertEquals("https://campus.example/apps/blackboard", nextStarted().getDataString());
+        search("printing", "Portal Services", "Campus Printing", "Send documents to campus printers", "Employees");
+        row("Campus Printing").performClick();
+        assertEquals("Sorry the Link is not available yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void employeePanelShowsDetailsAndButtons() throws Exception {
+        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology");
+        row("Jane Doe").performClick();
+        idle();
+        View panel = home.findViewById(R.id.employee_layout);
+        assertEquals(Arrays.asList("Jane Doe", "Professor - Biology", "Office: DLS 204", "Phone: 718-555-0101",
+                "Email: jdoe@campus.example"), texts(panel));
+        assertEquals(View.GONE, list().getVisibility());
+        panel.findViewById(R.id.phone).performClick();
+        assertEquals("tel:718-555-0101", nextStarted().getDataString());
+        panel.findViewById(R.id.email).performClick();
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:jdoe@campus.example", mail.getDataString());
+        panel.findViewById(R.id.map).performClick();
+        Intent map = nextStarted();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Jane Doe", map.getStringExtra("anEmployee"));
+        assertEquals("Office: DLS 204", map.getStringExtra("anEmployeeOffice"));
+
+        // back to the list, then an employee without office or phone
+        panel.findViewById(R.id.imageButton_employee).performClick();
+        search("maria", "Portal Services", "Employees", "Maria Garcia", "Librarian", "Library");
+        row("Maria Garcia").performClick();
+        idle();
+        assertEquals(Arrays.asList("Maria Garcia", "Librarian - Library", "Office: N/A", "Phone: N/A",
+                "Email: mgarcia@campus.example"), texts(panel));
+        panel.findViewById(R.id.phone).performClick();
+        assertEquals("Phone number unavailable", ShadowToast.getTextOfLatestToast());
+        panel.findViewById(R.id.map).performClick();
+        assertEquals("Location Unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Opens MapsActivity as the panel's map button does; returns its map once the lookup ran
+    private GoogleMap officeMap(String office) throws Exception {
+        Intent intent = new Intent(app, MapsActivity.class).putExtra("anEmployee", "X").putExtra("anEmployeeOffice", office);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        // the location layer is switched on after the Buildings have been compared
+        waitFor(() -> map[0] != null && map[0].isMyLocationEnabled());
+        return map[0];
+    }
+
+    @Test
+    public void officeMapMarksTheMatchingBuilding() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GoogleMap map = officeMap("Office: DLS 204");
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Office: DLS 204", map.getMarkers().get(0).getTitle());
+        assertEquals(new LatLng(40.88960, -73.90200), map.getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(40.88960, -73.90200), map.getCameraTarget());
+        assertEquals(Arrays.asList(new LatLng(40.88950, -73.90220), new LatLng(40.88950, -73.90180),
+                new LatLng(40.88970, -73.90180), new LatLng(40.88970, -73.90220)),
+                map.getPolygons().get(0).getPoints());
+
+        map = officeMap("Office: XX 999");
+        assertTrue(map.getMarkers().isEmpty() && map.getPolygons().isEmpty() && map.getCameraTarget() == null);
+    }
+}
