@@ -1,0 +1,179 @@
+package glance.mc.yonydeveloper.android_intern_app.Favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.MapsActivity;
+import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
+import glance.mc.yonydeveloper.android_intern_app.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20-J23: the Favorites screen, swiping favourites away, and opening them. */
+public class FavoritesTest extends AppTestBase {
+
+    private static final String FAV = "Users/student1/Favorites/";
+    private RecyclerView employees, services;
+
+    @Test
+    public void signedInFromDatabaseAndSwipedAway() throws Exception {
+        signIn("student1", "demo-token-1");
+        FavoritesActivity activity = open("Jane Doe|Alan Turner|+", "Blackboard Learn|Degree Works|+");
+        assertEquals(3, ((GridLayoutManager) services.getLayoutManager()).getSpanCount());
+        swipe(activity, "simpleItemTouchCallback", employees);
+        swipe(activity, "servicesItemTouchCallback", services);
+        waitFor(() -> rows(employees).equals("Alan Turner|+") && rows(services).equals("Degree Works|+"));
+        assertEquals("e1004, ", dbValue(FAV + "Employees"));
+        assertEquals("s2002, ", dbValue(FAV + "Services"));
+    }
+
+    @Test
+    public void signedOutFromPreferencesAndSwipedAwayOfflineFromCache() throws Exception {
+        prefs("e1001, e1004, ", "s2002, s2004, ");
+        FavoritesActivity activity = open("Jane Doe|Alan Turner|+", "Degree Works|Library Catalog|+");
+        swipe(activity, "simpleItemTouchCallback", employees);
+        swipe(activity, "servicesItemTouchCallback", services);
+        waitFor(() -> rows(employees).equals("Alan Turner|+") && rows(services).equals("Library Catalog|+"));
+        assertEquals("e1004, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favEmpIds", null));
+        assertEquals("s2004, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
+        // offline the last fetched lists come back from the cache, whatever the ids say now
+        prefs("e1001, ", "s2001, ");
+        setOnline(false);
+        open("Alan Turner|+", "Library Catalog|+");
+    }
+
+    @Test
+    public void employeeCardWithActions() throws Exception {
+        prefs("e1001, ", "");
+        EmployeeInfoActivity card = openCard("Jane Doe|+", "+");
+        assertEquals("Jane Doe|Biology|Office: DLS 204|Phone: 718-555-0101|Email: jdoe@campus.example",
+                cardTexts(card));
+        card.findViewById(R.id.email).performClick();
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO + " mailto:jdoe@campus.example", mail.getAction() + " " + mail.getData());
+        card.findViewById(R.id.phone).performClick();
+        assertEquals("tel:718-555-0101", nextStarted().getDataString());
+        card.findViewById(R.id.map).performClick();
+        Intent map = nextStarted();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Office: DLS 204", map.getStringExtra("anEmployeeOffice"));
+        card.findViewById(R.id.imageButton_employee).performClick();
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void serviceOpensInCustomTab() throws Exception {
+        prefs("", "s2001, ");
+        open("+", "Blackboard Learn|+");
+        services.getChildAt(0).findViewById(R.id.img).performClick();
+        Intent tab = nextStarted();
+        assertEquals("https://campus.example/apps/blackboard", tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+    }
+
+    @Test
+    public void jsonNullsShowNotAvailable() throws Exception {
+        prefs("e1003, ", "s2003, ");
+        EmployeeInfoActivity card = openCard("Maria Garcia|+", "Campus Printing|+");
+        assertEquals("Maria Garcia|Library|Office: N/A|Phone: N/A|Email: mgarcia@campus.example",
+                cardTexts(card));
+        card.findViewById(R.id.map).performClick();
+        assertEquals("Location Unavailable", ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.phone).performClick();
+        assertEquals("Phone number unavailable", ShadowToast.getTextOfLatestToast());
+        services.getChildAt(0).findViewById(R.id.img).performClick();
+        assertEquals("Sorry the Link is not available yet", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    private FavoritesActivity open(String employeeRows, String serviceRows) throws Exception {
+        FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        employees = activity.findViewById(R.id.recycler_view);
+        services = activity.findViewById(R.id.recycler_services);
+        waitFor(() -> rows(employees).equals(employeeRows) && rows(services).equals(serviceRows));
+        return activity;
+    }
+
+    private EmployeeInfoActivity openCard(String employeeRows, String serviceRows) throws Exception {
+        open(employeeRows, serviceRows);
+        employees.getChildAt(0).findViewById(R.id.img).performClick();
+        return Robolectric.buildActivity(EmployeeInfoActivity.class, nextStarted()).setup().get();
+    }
+
+    private void prefs(String employeeIds, String serviceIds) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favEmpIds", employeeIds)
+                .putString("favServIds", serviceIds).commit();
+    }
+
+    // "First Last" or the service title per row, "+" for the add button
+    private static String rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.addFavButton) != null) {
+                rows.add("+");
+            } else if (row.findViewById(R.id.ServiceName).getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) row.findViewById(R.id.ServiceName)).getText().toString());
+            } else {
+                rows.add(((TextView) row.findViewById(R.id.nameText)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.lastText)).getText());
+            }
+        }
+        return String.join("|", rows);
+    }
+
+    private static String cardTexts(Activity card) {
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[] {R.id.employee_name, R.id.emplyoee_dept, R.id.employee_office,
+                R.id.emplyoee_number, R.id.emplyoee_email}) {
+            texts.add(((TextView) card.findViewById(id)).getText().toString());
+        }
+        return String.join("|", texts);
+    }
+
+    // runs the activity's own swipe callback on the first row
+    private static void swipe(FavoritesActivity activity, String callback, RecyclerView list) throws Exception {
+        Field field = FavoritesActivity.class.getDeclaredField(callback);
+        field.setAccessible(true);
+        ((ItemTouchHelper.Callback) field.get(activity))
+                .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+    }
+
+    static String dbValue(String path) {
+        String[] value = new String[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
