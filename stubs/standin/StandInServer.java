@@ -16,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -47,6 +49,7 @@ import org.json.JSONObject;
 public class StandInServer {
 
     private static final char[] PASSWORD = "changeit".toCharArray();
+    private static boolean streamContent;
     private static final HostnameVerifier JDK_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     private final File dataDir;
@@ -77,6 +80,26 @@ public class StandInServer {
                 return host.startsWith("YOUR_ALGOLIA_APP_ID") || JDK_VERIFIER.verify(host, session);
             }
         });
+        // Android's URL.getContent() gives the response stream for every content type (event
+        // images load that way); the JDK gives an AWT image source for image/png, so here every
+        // type gets the stream too. Set once per JVM (a second sandbox finds it set).
+        if (!streamContent) {
+            streamContent = true;
+            try {
+                URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                    @Override
+                    public ContentHandler createContentHandler(String mimetype) {
+                        return new ContentHandler() {
+                            @Override
+                            public Object getContent(URLConnection connection) throws IOException {
+                                return connection.getInputStream();
+                            }
+                        };
+                    }
+                });
+            } catch (Error alreadySet) {
+            }
+        }
         StandInServer standIn = new StandInServer(dataDir, tlsDir);
         standIn.server.start();
         return standIn;
