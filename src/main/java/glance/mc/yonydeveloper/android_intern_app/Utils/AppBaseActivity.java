@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -55,6 +56,8 @@ public class AppBaseActivity extends AppCompatActivity implements MenuItem.OnMen
             navigationView.getMenu().getItem(INVITE_ITEM).setVisible(false);
         }
         if (getSupportActionBar() != null) {
+            // The home button shows the drawer (hamburger) icon
+            getSupportActionBar().setHomeAsUpIndicator(new DrawerArrowDrawable(getSupportActionBar().getThemedContext()));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
