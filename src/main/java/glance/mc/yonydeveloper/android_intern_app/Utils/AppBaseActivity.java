@@ -3,8 +3,6 @@ package glance.mc.yonydeveloper.android_intern_app.Utils;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
