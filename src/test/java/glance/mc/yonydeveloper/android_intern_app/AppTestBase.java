@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -19,6 +20,8 @@ import glance.mc.yonydeveloper.android_intern_app.ProfileActivity.ProfileActivit
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -95,6 +98,20 @@ public abstract class AppTestBase {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
         nextStarted();
+    }
+
+    /** Every view of the given type in the tree under view, in drawing order. */
+    protected static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     protected static void shot(View view, String name) throws Exception {

@@ -7,9 +7,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float strokeWidth = 10;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -18,34 +15,20 @@ public final class PolygonOptions {
         return this;
     }
 
+    // The outline's style is taken but not kept: nothing here draws it
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

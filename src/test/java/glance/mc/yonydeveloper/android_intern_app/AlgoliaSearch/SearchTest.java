@@ -40,23 +40,11 @@ public class SearchTest extends AppTestBase {
             home = Robolectric.buildActivity(Transition.class).setup().get();
             waitFor(() -> texts(list()).contains("Jane Doe"));
         }
-        searchView(home.getWindow().getDecorView()).setQuery(text, false);
+        views(home.getWindow().getDecorView(), SearchView.class).get(0).setQuery(text, false);
         waitFor(() -> texts(list()).equals(Arrays.asList(shown)));
     }
 
     // The expanded action view of menu_search in the action bar
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private ListView list() {
         return home.findViewById(R.id.listview_portal);

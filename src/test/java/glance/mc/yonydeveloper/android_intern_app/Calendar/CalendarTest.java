@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -115,18 +114,5 @@ public class CalendarTest extends AppTestBase {
 
     private static String text(CalendarEventActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,12 +120,9 @@ public class FeedTest extends AppTestBase {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView text : views(view, TextView.class)) {
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
             }
         }
         return texts;
