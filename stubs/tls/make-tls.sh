@@ -14,5 +14,5 @@ if [ ! -f server.p12 ] || [ "$(cat san.txt 2>/dev/null)" != "$SAN" ]; then
   keytool -importcert -noprompt -alias server -file server.pem -keystore trust.p12 -storetype PKCS12 -storepass changeit >/dev/null
   echo "$SAN" > san.txt
 fi
-H="YOUR_ALGOLIA_APP_ID-dsn.algolia.net YOUR_ALGOLIA_APP_ID.algolia.net YOUR_ALGOLIA_APP_ID-1.algolianet.com YOUR_ALGOLIA_APP_ID-2.algolianet.com YOUR_ALGOLIA_APP_ID-3.algolianet.com public-api.wordpress.com wallet.example images.example campus.example nosan.example"
+H="YOUR_ALGOLIA_APP_ID-dsn.algolia.net YOUR_ALGOLIA_APP_ID.algolia.net YOUR_ALGOLIA_APP_ID-1.algolianet.com YOUR_ALGOLIA_APP_ID-2.algolianet.com YOUR_ALGOLIA_APP_ID-3.algolianet.com public-api.wordpress.com wallet.example images.example campus.example"
 printf '127.0.0.1 localhost %s\n' "$H" > hosts

@@ -46,10 +46,6 @@ public class DataSnapshot {
         return new DataSnapshot(path + "/" + childPath, child);
     }
 
-    public boolean hasChild(String childPath) {
-        return child(childPath).exists();
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (node instanceof Map) {

@@ -38,11 +38,7 @@ public class DatabaseReference {
         FirebaseDatabase.addRegistration(new FirebaseDatabase.Registration(path, listener, true));
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.removeRegistrations(path, listener);
-    }
-
-    // Runs on the main thread: doTransaction with the current value, the write when it succeeds,
+    // Runs on the main thread: doTransaction with the current value, the write of its result,
     // then onComplete (after the listeners hear of the change)
     public void runTransaction(final Transaction.Handler handler) {
         FirebaseDatabase.post(new Runnable() {
@@ -50,13 +46,11 @@ public class DatabaseReference {
             public void run() {
                 MutableData data = new MutableData(FirebaseDatabase.read(path));
                 final Transaction.Result result = handler.doTransaction(data);
-                if (result.success) {
-                    FirebaseDatabase.write(path, result.node);
-                }
+                FirebaseDatabase.write(path, result.node);
                 FirebaseDatabase.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.onComplete(null, result.success,
+                        handler.onComplete(null, true,
                                 new DataSnapshot(path, FirebaseDatabase.read(path)));
                     }
                 });

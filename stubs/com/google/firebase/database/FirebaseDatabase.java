@@ -106,15 +106,6 @@ public class FirebaseDatabase {
         registration.deliver(registration.last);
     }
 
-    static synchronized void removeRegistrations(String path, ValueEventListener listener) {
-        for (Registration registration : new ArrayList<Registration>(registrations)) {
-            if (registration.listener == listener && registration.path.equals(path)) {
-                registration.active = false;
-                registrations.remove(registration);
-            }
-        }
-    }
-
     private static Object setIn(Object node, String[] segments, int i, Object value) {
         if (i == segments.length) {
             return value;
@@ -198,7 +189,6 @@ public class FirebaseDatabase {
         final ValueEventListener listener;
         final boolean once;
         Object last;
-        boolean active = true;
 
         Registration(String path, ValueEventListener listener, boolean once) {
             this.path = path;
@@ -214,9 +204,7 @@ public class FirebaseDatabase {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (active) {
-                        listener.onDataChange(snapshot);
-                    }
+                    listener.onDataChange(snapshot);
                 }
             });
         }

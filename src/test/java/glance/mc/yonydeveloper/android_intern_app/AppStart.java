@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -51,22 +50,12 @@ public class AppStart extends AppTestBase {
         drawer.closeDrawer(GravityCompat.START, false);
         idle();
         List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("Started " + activity.getClass().getName() + "; screen texts: " + texts);
-        assertNotNull(activity.findViewById(R.id.imageButton));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        for (TextView text : views(root, TextView.class)) {
+            if (text.isShown() && text.getText().length() > 0) {
+                texts.add(text.getText().toString());
             }
         }
+        System.out.println("Started " + activity.getClass().getName() + "; screen texts: " + texts);
+        assertNotNull(activity.findViewById(R.id.imageButton));
     }
 }

@@ -49,6 +49,9 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.start();
         Seed.all(app);
+        // Robolectric answers a bound service with a null binder: like a device without a browser
+        // that offers Custom Tabs, the service does not bind, so the tabs' warmup() is not reached
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         idle();
     }
 
@@ -84,20 +87,23 @@ public abstract class AppTestBase {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Signs the demo student in through ProfileActivity and the sign-in stand-in. */
-    protected void signIn(String id, String token) throws Exception {
+    /**
+     * Signs the demo student in through ProfileActivity and the sign-in stand-in; returns the
+     * intent the profile hands back with once the student card request has answered.
+     */
+    protected Intent signIn(String id, String token) throws Exception {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.signInButton).performClick();
         Intent signIn = shadowOf(profile).getNextStartedActivityForResult().intent;
         Intent account = new Intent().putExtra("id", id).putExtra("email", id + "@campus.example")
                 .putExtra("displayName", "Jane Student").putExtra("idToken", token);
         shadowOf(profile).receiveResult(signIn, Activity.RESULT_OK, account);
-        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
-        if (token.startsWith("demo")) {
-            waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("studentCard", "").isEmpty());
-        }
+        waitFor(profile::isFinishing);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
-        nextStarted();
+        Intent back = nextStarted();
+        // the sign-in screen's start is still on record
+        shadowOf(app).clearNextStartedActivities();
+        return back;
     }
 
     /** Every view of the given type in the tree under view, in drawing order. */

@@ -32,6 +32,7 @@ import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.Results;
 import glance.mc.yonydeveloper.android_intern_app.Courses.Course;
 import glance.mc.yonydeveloper.android_intern_app.Courses.CoursesActivity;
 import glance.mc.yonydeveloper.android_intern_app.Courses.CoursesParser;
+import glance.mc.yonydeveloper.android_intern_app.Courses.Meet;
 import glance.mc.yonydeveloper.android_intern_app.ProfileActivity.ProfileActivity;
 import glance.mc.yonydeveloper.android_intern_app.StudentToDo.StudentTasksActivity;
 import glance.mc.yonydeveloper.android_intern_app.StudentToDo.ToDoTask;
@@ -104,6 +105,28 @@ public class CoursesTasksTest extends AppTestBase {
         spinner.setSelection(2);
         idle();
         assertEquals("Mon, Wed, Fri\nThu\n", text(list.getChildAt(0), R.id.days));
+    }
+
+    // J06: a card scrolled into view shows its own course, not the one its recycled view showed
+    @Test
+    public void scrolledCardShowsItsOwnCourse() throws Exception {
+        signIn("b1-seven", "b1-token");
+        List<Course> classes = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            Meet meet = new Meet();
+            meet.setParam("Hall", "10" + i, "9:00 AM", "9:50 AM", Collections.singletonList("Mon"));
+            classes.add(new Course("202710", "Staff", "Course " + i, "C", "10" + i, "3", "School",
+                    Collections.singletonList(meet), "Fall 2027", i == 1 ? "A" : null));
+        }
+        db.collection("Users").document("b1-seven").collection("Courses").document("Fall 2027")
+                .set(Collections.singletonMap("Classes", classes));
+        RecyclerView list = Robolectric.buildActivity(CoursesActivity.class).setup().get().findViewById(R.id.classRecyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.scrollToPosition(6);
+        idle();
+        View last = list.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("Course 7", text(last, R.id.title));
+        assertFalse(last.findViewById(R.id.grade).isShown());
     }
 
     @Test

@@ -99,6 +99,13 @@ public class InvitePushTest extends AppTestBase {
         Intent open = shadowOf(linked.contentIntent).getSavedIntent();
         assertEquals(Home.class.getName(), open.getComponent().getClassName());
         assertEquals("https://campus.example/news", open.getStringExtra("destination"));
+        // a second link's notification opens its own link
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("destination", "https://campus.example/events"),
+                "Campus events", "See what is on"));
+        Notification second = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> n != linked).findFirst().get();
+        assertEquals("Campus events", second.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("https://campus.example/events", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("destination"));
 
         manager.cancelAll();
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Snow day", "Campus is closed"));

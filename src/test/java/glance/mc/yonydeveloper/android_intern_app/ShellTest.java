@@ -146,6 +146,8 @@ public class ShellTest extends AppTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(prefs.contains("googleToken") || prefs.contains("studentCard"));
         assertTrue(profile.findViewById(R.id.signInButton).isShown());
+        assertTrue(profile.isFinishing());
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
 
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.tutorialButton).performClick();
         Intent tutorial = nextStarted();

@@ -425,6 +425,7 @@ public class Transition extends AppBaseActivity {
             SearchTextView deptView = (SearchTextView) cell.findViewById(R.id.department);
 
             emailButton.setVisibility(View.VISIBLE);
+            cell.findViewById(R.id.email_home_word).setVisibility(View.VISIBLE);
 
 
             final Results<DirectoryPerson> result = directoryListAdapter.getItem(position);

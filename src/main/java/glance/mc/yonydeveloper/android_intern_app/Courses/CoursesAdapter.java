@@ -17,8 +17,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
     List<Course> courses;
     Context context;
     /**
-     * The views are adapter fields rather than holder fields; each ViewHolder constructor assigns
-     * them and fills them right away.
+     * The views are adapter fields rather than holder fields; each bind points them at the bound
+     * card's views and fills them right away.
      */
     private TextView title, days, startTime, location, professor, school, daysTitle, timeTitle, locationTitle, professorTitle, noCoursesText, gradeText;
     private Course course;
@@ -28,8 +28,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
      */
     private String dayS = "", meetTimeS = "", locationS = "";
     /**
-     * A card's content is chosen in the ViewHolder constructor from the value position holds at
-     * that moment; onBindViewHolder only updates position to i+1.
+     * The item being bound: onBindViewHolder sets it before the card is filled.
      */
     private int position;
 
@@ -41,6 +40,9 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
+        }
+
+        void bind() {
             title = itemView.findViewById(R.id.title);
             days = itemView.findViewById(R.id.days);
             startTime = itemView.findViewById(R.id.time);
@@ -83,6 +85,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
                 if(course != null && course.getGrade() != null && !course.getGrade().equals("null")) {
                     gradeText.setVisibility(View.VISIBLE);
                     gradeText.setText(course.getGrade());
+                } else {
+                    gradeText.setVisibility(View.GONE);
                 }
 
                 //resets the string values
@@ -115,7 +119,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder ViewHolder, int i) {
-        position = i+1;
+        position = i;
+        ViewHolder.bind();
     }
 
     @Override

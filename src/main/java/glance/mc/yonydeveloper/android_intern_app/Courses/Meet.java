@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * One meeting time of a course: where, when and on which days. Firestore stores it inside
- * Course's meet list, so it keeps a no-argument constructor and a getter and setter per property.
+ * Course's meet list, so it keeps a no-argument constructor and a getter per property.
  */
 public class Meet {
     private String building, room, startTime, endTime;
@@ -29,31 +29,16 @@ public class Meet {
     public String getBuilding(){
         return this.building;
     }
-    public void setBuilding(String building){
-        this.building = building;
-    }
     public String getRoom(){
         return this.room;
-    }
-    public void setRoom(String room){
-        this.room = room;
     }
     public String getStartTime(){
         return this.startTime;
     }
-    public void setStartTime(String startTime){
-        this.startTime = startTime;
-    }
     public String getEndTime(){
         return this.endTime;
     }
-    public void setEndTime(String endTime){
-        this.endTime = endTime;
-    }
     public List<String> getDays(){
         return this.days;
-    }
-    public void setDays(List<String> days){
-        this.days = days;
     }
 }

@@ -116,8 +116,9 @@ public class FirebaseMessaging extends com.google.firebase.messaging.FirebaseMes
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("destination", urlLink);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; the link's own request code
+        // keeps another link's notification from sharing it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, urlLink.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)

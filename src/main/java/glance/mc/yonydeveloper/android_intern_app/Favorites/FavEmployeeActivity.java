@@ -314,6 +314,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
             titleView.setTypeface(searchFontItalic);
             SearchTextView departmentView = (SearchTextView) cell.findViewById(R.id.department);
             favstar.setVisibility(View.VISIBLE);
+            cell.findViewById(R.id.favstar_word).setVisibility(View.VISIBLE);
             // Recycled cells keep the previous row's tint, so the star is reset before it may be
             // highlighted.
             favstar.setColorFilter(Color.TRANSPARENT);

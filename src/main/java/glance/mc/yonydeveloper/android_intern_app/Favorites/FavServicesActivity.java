@@ -299,6 +299,7 @@ public class FavServicesActivity extends AppBaseActivity {
             final SearchTextView pOwner = (SearchTextView) view.findViewById(R.id.pTitle);
             final ImageButton favstar = (ImageButton) view.findViewById(R.id.favstar);
             favstar.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.favstar_word).setVisibility(View.VISIBLE);
             // Clears any green tint left over from the row this view showed before.
             favstar.setColorFilter(Color.TRANSPARENT);
             final Results<PortalApp> result = portalAdapter.getItem(position);

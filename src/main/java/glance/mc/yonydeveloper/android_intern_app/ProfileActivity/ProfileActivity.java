@@ -35,12 +35,13 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import glance.mc.yonydeveloper.android_intern_app.Home.Home;
 import glance.mc.yonydeveloper.android_intern_app.R;
 
 /**
  * Shows who is signed in, or a sign-in button. Google sign-in signs the student into FirebaseAuth,
  * then the Google token is saved as "googleToken" and the student card from the wallet server as
- * "studentCard". Sign-out clears both.
+ * "studentCard". Sign-out clears both. Once either is done, a fresh Home takes over.
  */
 public class ProfileActivity extends AppCompatActivity {
 
@@ -82,6 +83,7 @@ public class ProfileActivity extends AppCompatActivity {
                 googleSignInClient.signOut();
                 preferences.edit().remove("googleToken").remove("studentCard").commit();
                 updateUI(null);
+                backToHome();
             }
         });
         updateUI(mAuth.getCurrentUser());
@@ -130,10 +132,12 @@ public class ProfileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         preferences.edit().putString("studentCard", response.toString()).commit();
+                        backToHome();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                backToHome();
             }
         }) {
             @Override
@@ -144,6 +148,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
         queue.add(cardRequest);
+    }
+
+    // Home reads the sign-in state when it is created, so a fresh Home takes over
+    private void backToHome() {
+        startActivity(new Intent(this, Home.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     private void updateUI(FirebaseUser user) {

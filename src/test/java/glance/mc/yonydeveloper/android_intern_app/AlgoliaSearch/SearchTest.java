@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,8 +43,6 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> texts(list()).equals(Arrays.asList(shown)));
     }
 
-    // The expanded action view of menu_search in the action bar
-
     private ListView list() {
         return home.findViewById(R.id.listview_portal);
     }
@@ -60,14 +57,12 @@ public class SearchTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    // The texts of the shown TextViews under view
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView text : views(view, TextView.class)) {
+            if (text.isShown()) {
+                out.add(text.getText().toString());
             }
         }
         return out;
@@ -76,7 +71,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchListsServicesAndEmployeesUnderHeaders() throws Exception {
         // header1 stays shown from the first (empty) search once its section empties
-        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology");
+        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology", "Email");
         search("blackboard", "Portal Services", "Blackboard Learn", "Course sites, assignments and grades", "Employees");
         search("zzyzx", "Portal Services", "Employees");
     }
@@ -93,12 +88,12 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void employeePanelShowsDetailsAndButtons() throws Exception {
-        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology");
+        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology", "Email");
         row("Jane Doe").performClick();
         idle();
         View panel = home.findViewById(R.id.employee_layout);
-        assertEquals(Arrays.asList("Jane Doe", "Professor - Biology", "Office: DLS 204", "Phone: 718-555-0101",
-                "Email: jdoe@campus.example"), texts(panel));
+        assertEquals(Arrays.asList("Back", "Jane Doe", "Professor - Biology", "Office: DLS 204", "Phone: 718-555-0101",
+                "Email: jdoe@campus.example", "Call", "Email", "Map"), texts(panel));
         assertEquals(View.GONE, list().getVisibility());
         panel.findViewById(R.id.phone).performClick();
         assertEquals("tel:718-555-0101", nextStarted().getDataString());
@@ -113,11 +108,11 @@ public class SearchTest extends AppTestBase {
 
         // back to the list, then an employee without office or phone
         panel.findViewById(R.id.imageButton_employee).performClick();
-        search("maria", "Portal Services", "Employees", "Maria Garcia", "Librarian", "Library");
+        search("maria", "Portal Services", "Employees", "Maria Garcia", "Librarian", "Library", "Email");
         row("Maria Garcia").performClick();
         idle();
-        assertEquals(Arrays.asList("Maria Garcia", "Librarian - Library", "Office: N/A", "Phone: N/A",
-                "Email: mgarcia@campus.example"), texts(panel));
+        assertEquals(Arrays.asList("Back", "Maria Garcia", "Librarian - Library", "Office: N/A", "Phone: N/A",
+                "Email: mgarcia@campus.example", "Call", "Email", "Map"), texts(panel));
         panel.findViewById(R.id.phone).performClick();
         assertEquals("Phone number unavailable", ShadowToast.getTextOfLatestToast());
         panel.findViewById(R.id.map).performClick();

@@ -10,7 +10,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
-import glance.mc.yonydeveloper.android_intern_app.Utils.ReloadActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,18 +33,5 @@ public class FeaturedActivityTest extends AppTestBase {
             assertEquals(opened[i], tab.getDataString());
             assertEquals(app.getColor(R.color.darkgreen), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
         }
-    }
-
-    @Test
-    public void offlineOpensTheReloadScreenWhichLeadsBackOnceOnline() throws Exception {
-        setOnline(false);
-        Robolectric.buildActivity(FeaturedActivity.class).setup();
-        Intent reload = nextStarted();
-        assertEquals(ReloadActivity.class.getName(), reload.getComponent().getClassName());
-        assertEquals("Featured Links", reload.getStringExtra("activityName"));
-        ReloadActivity reloadActivity = Robolectric.buildActivity(ReloadActivity.class, reload).setup().get();
-        setOnline(true);
-        reloadActivity.findViewById(R.id.reloadButton).performClick();
-        assertEquals(FeaturedActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -54,10 +54,11 @@ public class FavPickersTest extends AppTestBase {
                 "Blackboard Learn|Degree Works|Campus Printing|Library Catalog*");
         search.setQuery("catalog", false);
         waitFor(() -> rows(R.id.pTitle).equals("Library Catalog*"));
-        ((View) star(0).getParent()).performClick();
+        // a tap on the row (around the star and its word) toggles it
+        ((View) star(0).getParent().getParent()).performClick();
         assertEquals("Library Catalog", rows(R.id.pTitle));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
-        ((View) star(0).getParent()).performClick();
+        ((View) star(0).getParent().getParent()).performClick();
         assertEquals("Library Catalog*", rows(R.id.pTitle));
         assertEquals("s2004, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
     }

@@ -2,7 +2,6 @@ package glance.mc.yonydeveloper.android_intern_app.Feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -40,8 +39,6 @@ public class FeedTest extends AppTestBase {
     public void campusZone() {
         // feed dates are shown in the device's zone
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        // no Chrome here to warm up: the Custom Tabs service does not bind
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
     }
 
     @After

@@ -2,6 +2,7 @@ package glance.mc.yonydeveloper.android_intern_app.Home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,25 @@ public class HomeJobsTest extends AppTestBase {
         return Robolectric.buildActivity(Home.class, intent).setup().get();
     }
 
+    // J04/J05: signing in from Home's profile button hands back to a fresh Home, which stores
+    // each term's courses and shows the invite item
     @Test
-    public void j05_startStoresEachTermsCoursesInFirestore() throws Exception {
-        signIn("student1", "demo-token-1");
+    public void j05_signInFromHomeStoresEachTermsCoursesInFirestore() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Home first = home(new Intent());
+        assertFalse(first.<NavigationView>findViewById(R.id.navigation_view).getMenu().getItem(6).isVisible());
+        first.findViewById(R.id.ProfileButton).performClick();
+        assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
         String courses = "Users/student1/Courses/";
         for (String term : new String[] {"Spring 2026", "Fall 2026", "Spring 2027"}) {
             FirebaseFirestore.getInstance().document(courses + term).delete();
         }
-        home(new Intent());
+        Intent back = signIn("student1", "demo-token-1");
+        assertEquals(Home.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+        Home home = home(back);
+        assertTrue(home.<NavigationView>findViewById(R.id.navigation_view).getMenu().getItem(6).isVisible());
         waitFor(() -> doc(courses + "Spring 2026") != null && doc(courses + "Fall 2026") != null
                 && doc(courses + "Spring 2027") != null);
         List<?> fall = (List<?>) doc(courses + "Fall 2026").get("Classes");

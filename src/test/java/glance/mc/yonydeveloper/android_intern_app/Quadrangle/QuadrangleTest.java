@@ -45,7 +45,6 @@ public class QuadrangleTest extends AppTestBase {
     // six pages' lists once each has its posts
     private ListView[] openTabs() throws Exception {
         setOnline(true);
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         activity = Robolectric.buildActivity(QuadrangleActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         ListView[] lists = new ListView[6];
