@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,12 +47,8 @@ public class AppStart extends AppTestBase {
         shot(root, "start-drawer");
         drawer.closeDrawer(GravityCompat.START, false);
         idle();
-        List<String> texts = new ArrayList<>();
-        for (TextView text : views(root, TextView.class)) {
-            if (text.isShown() && text.getText().length() > 0) {
-                texts.add(text.getText().toString());
-            }
-        }
+        List<String> texts = shownTexts(root);
+        texts.removeIf(String::isEmpty);
         System.out.println("Started " + activity.getClass().getName() + "; screen texts: " + texts);
         assertNotNull(activity.findViewById(R.id.imageButton));
     }

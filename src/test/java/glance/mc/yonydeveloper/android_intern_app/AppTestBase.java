@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -118,6 +119,17 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The texts of the shown TextViews under view, in drawing order. */
+    protected static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : views(view, TextView.class)) {
+            if (text.isShown()) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     protected static void shot(View view, String name) throws Exception {

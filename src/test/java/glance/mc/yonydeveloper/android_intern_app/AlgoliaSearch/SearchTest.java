@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -20,9 +19,7 @@ import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +34,10 @@ public class SearchTest extends AppTestBase {
     private void search(String text, String... shown) throws Exception {
         if (home == null) {
             home = Robolectric.buildActivity(Transition.class).setup().get();
-            waitFor(() -> texts(list()).contains("Jane Doe"));
+            waitFor(() -> shownTexts(list()).contains("Jane Doe"));
         }
         views(home.getWindow().getDecorView(), SearchView.class).get(0).setQuery(text, false);
-        waitFor(() -> texts(list()).equals(Arrays.asList(shown)));
+        waitFor(() -> shownTexts(list()).equals(Arrays.asList(shown)));
     }
 
     private ListView list() {
@@ -50,22 +47,11 @@ public class SearchTest extends AppTestBase {
     // The visible row (or panel) whose texts include the given one
     private View row(String text) {
         for (int i = 0; i < list().getChildCount(); i++) {
-            if (texts(list().getChildAt(i)).contains(text)) {
+            if (shownTexts(list().getChildAt(i)).contains(text)) {
                 return list().getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    // The texts of the shown TextViews under view
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (TextView text : views(view, TextView.class)) {
-            if (text.isShown()) {
-                out.add(text.getText().toString());
-            }
-        }
-        return out;
     }
 
     @Test
@@ -93,7 +79,7 @@ public class SearchTest extends AppTestBase {
         idle();
         View panel = home.findViewById(R.id.employee_layout);
         assertEquals(Arrays.asList("Back", "Jane Doe", "Professor - Biology", "Office: DLS 204", "Phone: 718-555-0101",
-                "Email: jdoe@campus.example", "Call", "Email", "Map"), texts(panel));
+                "Email: jdoe@campus.example", "Call", "Email", "Map"), shownTexts(panel));
         assertEquals(View.GONE, list().getVisibility());
         panel.findViewById(R.id.phone).performClick();
         assertEquals("tel:718-555-0101", nextStarted().getDataString());
@@ -112,7 +98,7 @@ public class SearchTest extends AppTestBase {
         row("Maria Garcia").performClick();
         idle();
         assertEquals(Arrays.asList("Back", "Maria Garcia", "Librarian - Library", "Office: N/A", "Phone: N/A",
-                "Email: mgarcia@campus.example", "Call", "Email", "Map"), texts(panel));
+                "Email: mgarcia@campus.example", "Call", "Email", "Map"), shownTexts(panel));
         panel.findViewById(R.id.phone).performClick();
         assertEquals("Phone number unavailable", ShadowToast.getTextOfLatestToast());
         panel.findViewById(R.id.map).performClick();
