@@ -34,6 +34,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.removeRegistrations(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.addRegistration(new FirebaseDatabase.Registration(path, listener, true));
     }

@@ -106,6 +106,15 @@ public class FirebaseDatabase {
         registration.deliver(registration.last);
     }
 
+    // Detaches the listener from every path it listens to
+    static synchronized void removeRegistrations(ValueEventListener listener) {
+        for (Registration registration : new ArrayList<Registration>(registrations)) {
+            if (registration.listener == listener) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
     private static Object setIn(Object node, String[] segments, int i, Object value) {
         if (i == segments.length) {
             return value;
