@@ -53,13 +53,14 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
         super.onCreate(savedInstanceState);
 
 
-        // With no connection, ReloadActivity is started with a label for this screen and onCreate
-        // returns before any layout is set.
+        // With no connection, ReloadActivity is started with a label for this screen, and this
+        // screen closes and returns before any layout is set.
         boolean isConnected = DetectConnection.checkInternetConnection(this);
         if (!(isConnected)) {
             Intent intent = new Intent(this, ReloadActivity.class);
             intent.putExtra("activityName", "Featured Links");
             startActivity(intent);
+            finish();
             return;
 
         } else
@@ -86,14 +87,21 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
 
 
             // This listener stays registered, so onDataChange runs on the first load and again on
-            // every later change of the node. items and names keep growing across those calls.
+            // every later change of the node. Each call fills the lists anew.
             dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     System.out.println("Before json conversion" + dataSnapshot.getValue());
 
+                    items.clear();
+                    names.clear();
+                    myLinkstemp.clear();
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         System.out.println("Child Key: " + child.getKey());
+                        // A child without a URL gets no row, as getData gives it no link
+                        if (!child.hasChild("URL")) {
+                            continue;
+                        }
                         // items and names are filled in the same loop, so index i in one matches
                         // index i in the other.
                         items.add(child.getValue());
@@ -137,8 +145,8 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
 
                 }
 
-                // The clicked row's position indexes the link list. Rows and links line up only
-                // when every child produced a URL, since getData skips elements without one.
+                // The clicked row's position indexes the link list. Rows and links line up, since
+                // only children with a URL are listed.
                 String url = myLinks[position];
                 if(url.contains("pdf")){
                     String baseUrl = "https://docs.google.com/viewer?url=";

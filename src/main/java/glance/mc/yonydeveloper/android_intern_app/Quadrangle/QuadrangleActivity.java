@@ -48,12 +48,13 @@ public class QuadrangleActivity extends AppBaseActivity implements NavigationVie
         super.onCreate(savedInstanceState);
 
         // When offline, this hands off to ReloadActivity, passing "Quadrangle" as the activity
-        // name, and skips the layout and every setup step below. All view fields and analytics
-        // therefore stay null on this path.
+        // name, closes itself and skips the layout and every setup step below. All view fields
+        // and analytics therefore stay null on this path.
         if (!DetectConnection.checkInternetConnection(this)) {
             Intent intent = new Intent(this, ReloadActivity.class);
             intent.putExtra("activityName", "Quadrangle");
             startActivity(intent);
+            finish();
         } else {
             setContentView(R.layout.quadrangle_main);
 

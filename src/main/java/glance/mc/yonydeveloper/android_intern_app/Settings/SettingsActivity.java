@@ -213,8 +213,11 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
             public void onClick(View v)
             {
                 // privpolicyData holds whatever the Privacy Policy listener last received. It is
-                // null until that first callback.
+                // null until that first callback, and a tap before then opens nothing.
                 String url = privpolicyData;
+                if (url == null) {
+                    return;
+                }
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 builder.setToolbarColor(getResources().getColor(R.color.darkgreen));
                 final CustomTabsIntent customTabsIntent = builder.build();
@@ -348,8 +351,12 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // feedbackData is null until the Feed Back listener first fires.
+                // feedbackData is null until the Feed Back listener first fires; until then a tap
+                // opens nothing.
                 String url = feedbackData;
+                if (url == null) {
+                    return;
+                }
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 builder.setToolbarColor(getResources().getColor(R.color.darkgreen));
                 final CustomTabsIntent customTabsIntent = builder.build();
@@ -365,7 +372,11 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // suppData is null until the Support listener first fires
                 String url = suppData;
+                if (url == null) {
+                    return;
+                }
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 builder.setToolbarColor(getResources().getColor(R.color.darkgreen));
                 final CustomTabsIntent customTabsIntent = builder.build();

@@ -8,8 +8,13 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.firebase.client.Firebase;
+
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,5 +38,24 @@ public class FeaturedActivityTest extends AppTestBase {
             assertEquals(opened[i], tab.getDataString());
             assertEquals(app.getColor(R.color.darkgreen), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
         }
+    }
+
+    @Test
+    public void aChangedNodeListsEachLinkOnceInStepWithItsRow() throws Exception {
+        setOnline(true);
+        ListView list = Robolectric.buildActivity(FeaturedActivity.class).setup().get().findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        // while the screen is open, a child without a URL and a new link come in
+        Firebase misc = new Firebase("https://featured-links.example/Misc");
+        misc.child("Bookstore/Notes").setValue("Opens in the fall");
+        misc.child("Library/URL").setValue("https://campus.example/featured/library.html");
+        waitFor(() -> "Library".equals(list.getItemAtPosition(list.getCount() - 1)));
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(list.getItemAtPosition(i));
+        }
+        assertEquals(List.of("Academic Calendar", "Campus Map", "Dining Hours", "Library"), rows);
+        list.performItemClick(null, 3, 3);
+        assertEquals("https://campus.example/featured/library.html", nextStarted().getDataString());
     }
 }

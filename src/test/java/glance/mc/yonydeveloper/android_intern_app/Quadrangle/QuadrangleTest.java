@@ -36,16 +36,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class QuadrangleTest extends AppTestBase {
 
+    private ActivityController<QuadrangleActivity> controller;
     private QuadrangleActivity activity;
 
     // Opens Quadrangle (no Chrome here, so Custom Tabs fall back to a VIEW intent) and returns the
     // six pages' lists once each has its posts
     private ListView[] openTabs() throws Exception {
         setOnline(true);
-        activity = Robolectric.buildActivity(QuadrangleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(QuadrangleActivity.class).setup();
+        activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         ListView[] lists = new ListView[6];
         for (int i = 0; i < 6; i++) {
@@ -82,6 +85,26 @@ public class QuadrangleTest extends AppTestBase {
         pager.setCurrentItem(5);
         assertEquals(5, tabs.getSelectedTabPosition());
         assertEquals("Sports", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void comingBackListsEachPostOnceAndClosingReleasesEveryBinding() throws Exception {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ListView[] lists = openTabs();
+        Object[] first = new Object[6];
+        int[] counts = new int[6];
+        for (int i = 0; i < 6; i++) {
+            first[i] = lists[i].getItemAtPosition(0);
+            counts[i] = lists[i].getCount();
+        }
+        // back from an opened post: each page fetches its posts again, in place of the old ones
+        controller.pause().stop().restart().resume();
+        waitFor(() -> { for (int i = 0; i < 6; i++) if (lists[i].getItemAtPosition(0) == first[i] && lists[i].getCount() == counts[i]) return false; return true; });
+        for (int i = 0; i < 6; i++) {
+            assertEquals(counts[i], lists[i].getCount());
+        }
+        controller.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

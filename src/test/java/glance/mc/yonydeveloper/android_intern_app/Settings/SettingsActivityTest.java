@@ -2,6 +2,7 @@ package glance.mc.yonydeveloper.android_intern_app.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.firebase.client.Firebase;
 import com.google.android.gms.appindexing.AppIndex;
 
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
@@ -66,5 +68,19 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
         controller.pause().stop();
         assertEquals(ended + 1, AppIndex.AppIndexApi.ended.size());
+    }
+
+    @Test
+    public void linkButtonsTappedBeforeTheLinksArriveOpenNothing() throws Exception {
+        Firebase settings = new Firebase("https://your-app-id.firebaseio.com/Settings");
+        for (String link : new String[] {"Privacy Policy", "Feed Back", "Support"}) {
+            settings.child(link).removeValue();
+        }
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        for (int button : new int[] {R.id.pbutton, R.id.feedback, R.id.supportbutton}) {
+            activity.findViewById(button).performClick();
+        }
+        assertNull(nextStarted());
     }
 }

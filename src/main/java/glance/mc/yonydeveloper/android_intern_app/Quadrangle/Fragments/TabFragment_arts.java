@@ -85,6 +85,7 @@ public class TabFragment_arts extends Fragment {
         displayImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .resetViewBeforeLoading(true)
                 .build();
+        // Run here, not on a new thread, so the loader is set up before any row binds
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +97,7 @@ public class TabFragment_arts extends Fragment {
                         .build();
                 imageLoader.init(config);
             }
-        }).start();
+        }).run();
         return view;
     }
 
@@ -193,8 +194,12 @@ public class TabFragment_arts extends Fragment {
     @Override
     public void onStart() {
 
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
         // Pre-warms the Chrome Custom Tabs service so tapped posts open faster. The binding is
-        // released in onDestroy.
+        // released at the next start or in onDestroy.
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient newMclient) {
@@ -224,6 +229,8 @@ public class TabFragment_arts extends Fragment {
                             // A missing "posts" array or a post without an "author" object throws.
                             // That stops the loop, and posts parsed before it stay in the list.
                             JSONArray array = response.getJSONArray("posts");
+                            // A new fetch replaces the posts of an earlier one
+                            postList.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject postObject = array.getJSONObject(i);
                                 Quadrangle_post quadPost = new Quadrangle_post();
@@ -282,12 +289,15 @@ public class TabFragment_arts extends Fragment {
                         // Runs even after a JSON failure, so rows parsed before the error still
                         // appear.
                         adapter.notifyDataSetChanged();
+                        // The queue has served its one request, so its threads are stopped
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network error the list keeps whatever it already holds.
                 Log.e("Volley", "Error");
+                queue.stop();
             }
 
         });
@@ -297,7 +307,7 @@ public class TabFragment_arts extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Releases the service connection bound in onStart.
+        // Releases the service connection bound in the last onStart.
         getActivity().unbindService(mCustomTabsServiceConnection);
         super.onDestroy();
     }

@@ -89,6 +89,7 @@ public class TabFragment_features extends Fragment {
         // old picture before its new one loads.
         displayImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).resetViewBeforeLoading(true).build();
 
+        // Run here, not on a new thread, so the loader is set up before any row binds
         new Thread(new Runnable() {
             public void run() {
 
@@ -102,13 +103,17 @@ public class TabFragment_features extends Fragment {
                 imageLoader.init(imageConfiguration);
 
             }
-        }).start();
+        }).run();
 
         return view;
     }
 
     @Override
     public void onStart() {
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
         // Binding the Service
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
@@ -139,6 +144,8 @@ public class TabFragment_features extends Fragment {
                     // A missing "posts" array throws here and skips the whole loop. The list stays
                     // as it was, and notifyDataSetChanged below still runs.
                     JSONArray newAr = response.getJSONArray("posts");
+                    // A new fetch replaces the posts of an earlier one
+                    postList.clear();
                     for (int i = 0; i < newAr.length(); i++) {
 
                         JSONObject ar = newAr.getJSONObject(i);
@@ -192,6 +199,8 @@ public class TabFragment_features extends Fragment {
                     e.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
+                // The queue has served its one request, so its threads are stopped
+                requestQueue.stop();
             }
         },
 
@@ -199,6 +208,7 @@ public class TabFragment_features extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Volley", "Error");
+                        requestQueue.stop();
                     }
                 });
         requestQueue.add(getRequest);
@@ -307,7 +317,7 @@ public class TabFragment_features extends Fragment {
     }
     @Override
     public void onDestroy(){
-        // Unbinds the connection bound in onStart.
+        // Unbinds the connection bound in the last onStart.
         getActivity().unbindService(mCustomTabsServiceConnection);
         super.onDestroy();
     }

@@ -93,6 +93,7 @@ public class TabFragment_latest extends Fragment {
         // previous picture before the new one loads.
         displayImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).resetViewBeforeLoading(true).build();
 
+        // Run here, not on a new thread, so the loader is set up before any row binds
         new Thread(new Runnable() {
             public void run() {
 
@@ -106,13 +107,17 @@ public class TabFragment_latest extends Fragment {
                 imageLoader.init(imageConfiguration);
 
             }
-        }).start();
+        }).run();
 
         return view;
     }
 
     @Override
     public void onStart() {
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
         // Binding the Service
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
@@ -131,8 +136,7 @@ public class TabFragment_latest extends Fragment {
         };
         CustomTabsClient.bindCustomTabsService(getActivity(), CUSTOM_TAB_PACKAGE_NAME, mCustomTabsServiceConnection);
         LoadLatest loadLatest = new LoadLatest();
-        // Loading starts on every onStart and appends to postList, so each start adds the fetched
-        // posts again.
+        // Loading starts on every onStart, and its posts replace those in postList.
         loadLatest.execute();
 
         super.onStart();
@@ -235,7 +239,7 @@ public class TabFragment_latest extends Fragment {
 
     @Override
     public void onDestroy(){
-        // Unbinds the connection bound in onStart.
+        // Unbinds the connection bound in the last onStart.
         getActivity().unbindService(mCustomTabsServiceConnection);
         super.onDestroy();
     }
@@ -259,6 +263,8 @@ public class TabFragment_latest extends Fragment {
                         // A missing "posts" array throws here and skips the loop entirely;
                         // notifyDataSetChanged below still runs.
                         JSONArray newAr = response.getJSONArray("posts");
+                        // A new fetch replaces the posts of an earlier one
+                        postList.clear();
                         for (int i = 0; i < newAr.length(); i++) {
 
                             JSONObject ar = newAr.getJSONObject(i);
@@ -313,6 +319,8 @@ public class TabFragment_latest extends Fragment {
                         e.printStackTrace();
                     }
                     adapter.notifyDataSetChanged();
+                    // The queue has served its one request, so its threads are stopped
+                    requestQueue.stop();
                 }
             },
 
@@ -320,6 +328,7 @@ public class TabFragment_latest extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("Volley", "Error");
+                            requestQueue.stop();
                         }
                     });
             requestQueue.add(getRequest);

@@ -137,7 +137,8 @@ public class TabFragment_news extends Fragment {
                 imageLoader.init(config);
             }
         });
-        thread.start();
+        // Run here, not on a new thread, so the loader is set up before any row binds
+        thread.run();
 
 
 
@@ -155,6 +156,10 @@ public class TabFragment_news extends Fragment {
      */
     public void onStart() {
 
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
@@ -181,6 +186,8 @@ public class TabFragment_news extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("posts");
+                    // A new fetch replaces the posts of an earlier one
+                    postList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Quadrangle_post post = new Quadrangle_post();
@@ -251,12 +258,15 @@ public class TabFragment_news extends Fragment {
                 // Runs even after a JSONException, so posts parsed before the failure are still
                 // shown.
                 adapter.notifyDataSetChanged();
+                // The queue has served its one request, so its threads are stopped
+                requestQueue.stop();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Error");
+                requestQueue.stop();
             }
         }));
 

@@ -148,7 +148,8 @@ public class TabFragment_opinions extends Fragment {
                 imageLoader.init(config);
             }
         });
-        thread.start();
+        // Run here, not on a new thread, so the loader is set up before any row binds
+        thread.run();
 
         return view;
     }
@@ -161,6 +162,10 @@ public class TabFragment_opinions extends Fragment {
      */
     public void onStart() {
 
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
@@ -189,6 +194,8 @@ public class TabFragment_opinions extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("posts");
+                    // A new fetch replaces the posts of an earlier one
+                    postList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Quadrangle_post post = new Quadrangle_post();
@@ -255,12 +262,15 @@ public class TabFragment_opinions extends Fragment {
                 }
                 // Reached after a JSONException too, so any posts already parsed are displayed.
                 adapter.notifyDataSetChanged();
+                // The queue has served its one request, so its threads are stopped
+                requestQueue.stop();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Error");
+                requestQueue.stop();
             }
         }));
 

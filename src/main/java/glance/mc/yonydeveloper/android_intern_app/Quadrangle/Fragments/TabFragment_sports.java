@@ -88,6 +88,7 @@ public class TabFragment_sports extends Fragment
          // Images are cached on disk across sessions. resetViewBeforeLoading clears a recycled
          // row's ImageView, so an earlier row's image does not show while the new one loads.
          displayImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).resetViewBeforeLoading(true).build();
+         // Run here, not on a new thread, so the loader is set up before any row binds
          new  Thread(new Runnable()
          {
              @Override
@@ -98,13 +99,17 @@ public class TabFragment_sports extends Fragment
                  ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getContext()).memoryCacheSize(1048576).memoryCacheSizePercentage(13).build();
                  imageLoader.init(configuration);
              }
-         }).start();
+         }).run();
         return view;
     }
 
     @Override
     public void onStart()
     {
+        // A binding from an earlier start is released before binding again
+        if (mCustomTabsServiceConnection != null) {
+            getActivity().unbindService(mCustomTabsServiceConnection);
+        }
                 //binding the custom tabs service
                 mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
                     @Override
@@ -139,6 +144,8 @@ public class TabFragment_sports extends Fragment
                     // Throws if "posts" is absent; the catch below handles it. Posts parsed before
                     // an exception stay in the list, and the adapter is still notified.
                     JSONArray posts= response.getJSONArray("posts");
+                    // A new fetch replaces the posts of an earlier one
+                    postList.clear();
                     for(int i=0;i<posts.length();i++) {
                         JSONObject object = posts.getJSONObject(i);
                         Quadrangle_post postClass = new Quadrangle_post();
@@ -196,8 +203,8 @@ public class TabFragment_sports extends Fragment
 
                             postClass.setExcerpt(excerpt);
                         }
-                        // Posts are appended to the same list the adapter holds. The list is not
-                        // cleared here, so each fetch adds its posts after the existing ones.
+                        // Posts are appended to the same list the adapter holds, which each fetch
+                        // clears first.
                         postList.add(postClass);
                     } }
                 catch (JSONException e) {
@@ -207,6 +214,8 @@ public class TabFragment_sports extends Fragment
                 // Volley delivers this listener on the main thread, so the list can be refreshed
                 // directly from here.
                 adapter.notifyDataSetChanged();
+                // The queue has served its one request, so its threads are stopped
+                requestQueue.stop();
 
             }
 
@@ -215,6 +224,7 @@ public class TabFragment_sports extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Error");
+                requestQueue.stop();
             }
         });
 
@@ -224,7 +234,7 @@ public class TabFragment_sports extends Fragment
 
     @Override
     public void onDestroy() {
-        // Unbinds the connection that onStart bound.
+        // Unbinds the connection that the last onStart bound.
         getActivity().unbindService(mCustomTabsServiceConnection);
         super.onDestroy();
     }
