@@ -99,7 +99,14 @@ public class QuadrangleTest extends AppTestBase {
         }
         // back from an opened post: each page fetches its posts again, in place of the old ones
         controller.pause().stop().restart().resume();
-        waitFor(() -> { for (int i = 0; i < 6; i++) if (lists[i].getItemAtPosition(0) == first[i] && lists[i].getCount() == counts[i]) return false; return true; });
+        waitFor(() -> {
+            for (int i = 0; i < 6; i++) {
+                if (lists[i].getItemAtPosition(0) == first[i] && lists[i].getCount() == counts[i]) {
+                    return false;
+                }
+            }
+            return true;
+        });
         for (int i = 0; i < 6; i++) {
             assertEquals(counts[i], lists[i].getCount());
         }
