@@ -209,6 +209,43 @@ public class CoursesTasksTest extends AppTestBase {
         assertEquals("2", text(activity.getWindow().getDecorView(), R.id.CrtTsktV));
     }
 
+    // J08: a task added without picking a date has no due date, not the one picked before
+    @Test
+    public void taskWithoutPickedDateHasNoDueDate() throws Exception {
+        signIn("b25-quick", "b1-token");
+        StudentTasksActivity activity = Robolectric.buildActivity(StudentTasksActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.task_list);
+        waitFor(() -> list.getAdapter() != null);
+        addTask(activity, "First", true);
+        addTask(activity, "Second", false);
+        assertEquals("February 15, 2027 02:30 PM", text(list.getChildAt(0), R.id.dueDate));
+        assertEquals("Second", text(list.getChildAt(1), R.id.taskDesc));
+        assertEquals("", text(list.getChildAt(1), R.id.dueDate));
+    }
+
+    // J08: a scrolled-in row shows its own task's done state, whatever row it reuses
+    @Test
+    public void scrolledRowsShowTheirOwnDoneState() throws Exception {
+        signIn("b25-rows", "b1-token");
+        CollectionReference todo = db.collection("Users").document("b25-rows").collection("Todo List");
+        for (int i = 10; i < 30; i++) {
+            todo.document("r" + i).set(new ToDoTask("Task " + i, "", new Date(), "r" + i, i < 20));
+        }
+        RecyclerView list = Robolectric.buildActivity(StudentTasksActivity.class).setup().get().findViewById(R.id.task_list);
+        waitFor(() -> list.getChildCount() > 0);
+        // a task stored done loads done
+        assertTrue((list.getChildAt(0).<TextView>findViewById(R.id.taskDesc).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 100);
+            idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView desc = list.getChildAt(i).findViewById(R.id.taskDesc);
+            boolean done = Integer.parseInt(desc.getText().toString().substring(5)) < 20;
+            assertEquals(desc.getText().toString(), done, (desc.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        }
+    }
+
     private static void addTask(StudentTasksActivity activity, String title, boolean pickDate) {
         activity.findViewById(R.id.addTaskBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

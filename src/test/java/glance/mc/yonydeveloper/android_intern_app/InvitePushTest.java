@@ -113,6 +113,11 @@ public class InvitePushTest extends AppTestBase {
         assertEquals("Snow day", plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Campus is closed", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(plain.contentIntent);
+
+        // a data-only message (no notification block) shows nothing and does not crash
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("destination", "https://campus.example/news"), null, null));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test

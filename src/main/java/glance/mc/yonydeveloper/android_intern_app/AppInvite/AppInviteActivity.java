@@ -134,8 +134,9 @@ public class AppInviteActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        DocumentSnapshot docSnap = task.getResult();
-                        if(task.getResult().getLong("count") != null){
+                        // A failed read (offline, no rights) keeps the count at 0.
+                        DocumentSnapshot docSnap = task.isSuccessful() ? task.getResult() : null;
+                        if(docSnap != null && docSnap.getLong("count") != null){
                             count = docSnap.getLong("count");
                             updateShadowBar();
                         }
@@ -240,6 +241,7 @@ public class AppInviteActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 mTimeLeftInMillis = 0;
+                updateCountDownText();
             }
         }.start();
     }

@@ -39,11 +39,12 @@ public class CourseJsonParser {
             // The loop below calls length() on this, so "meet" must be present.
             meetingTimes = object.optJSONArray("meet");
             grade = object.optString("grade");
+            // Each course starts its own meet list, so one without meetings gets an empty list.
+            meet = new ArrayList<>();
 
             for (int i = 0; i < meetingTimes.length(); i++) {
-                // A fresh meet list starts only while counter is 0. Counter goes back to 0 once
-                // the list holds one entry per meeting of this course, so the next course gets its
-                // own list.
+                // A fresh meet list also starts while counter is 0. Counter goes back to 0 once
+                // the list holds one entry per meeting of this course.
                 if(counter < 1){
                     meet = new ArrayList<>();
                 }

@@ -41,15 +41,15 @@ public class FirebaseMessaging extends com.google.firebase.messaging.FirebaseMes
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // getNotification() is dereferenced before any check, so every message reaching here must
-        // carry a notification block.
-        Log.d(TAG, "testingsomething " +  remoteMessage.getNotification().getLink());
+        // A data-only message has no notification block, so no title or body to show: it is
+        // only logged.
+        Log.d(TAG, "testingsomething " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getLink() : null));
 
         // Check if message contains a data payload.
 
         Log.d(TAG, "payload: " + remoteMessage.getData());
 
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData() != null && remoteMessage.getNotification() != null) {
             Log.d(TAG, "Notification: " + remoteMessage.getData().get("destination"));
 
             // A "destination" entry selects the notification that opens Home; without it a plain

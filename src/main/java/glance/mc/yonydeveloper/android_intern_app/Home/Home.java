@@ -120,6 +120,7 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
     private ImageButton coursesButton;
     private RequestQueue queue;
     private DatabaseReference uIdRef;
+    private ValueEventListener uIdListener;
     private DatabaseReference servicesRef;
     private FirebaseUser loggedStudent;
     private FirebaseAuth mAuth;
@@ -284,10 +285,10 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
             Crashlytics.setUserIdentifier(loggedStudent.getUid());
 
             uIdRef = firebaseDatabase.getReference("Users/" + loggedStudent.getUid());
-            // This listener stays attached and fires again on every change. It writes only when
-            // the node is missing, and those writes create the node, so the next callback sees it
-            // as existing.
-            uIdRef.addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until onDestroy and fires again on every change. It
+            // writes only when the node is missing, and those writes create the node, so the next
+            // callback sees it as existing.
+            uIdListener = uIdRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -498,10 +499,10 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                                                 public void onResponse(JSONObject response) {
 
                                                     try {
-                                                        // Responses without a "courses" array are ignored.
-                                                        // Each accepted response replaces the shared list
-                                                        // with that one term's courses.
-                                                        if (response.optJSONArray("courses") != null) {
+                                                        // Responses without a "courses" array, or with an
+                                                        // empty one, are ignored. Each accepted response
+                                                        // replaces the shared list with that one term's courses.
+                                                        if (response.optJSONArray("courses") != null && response.optJSONArray("courses").length() > 0) {
                                                             courses.clear();
                                                             courses = coursesParser.parseResults(response);
 
@@ -589,6 +590,7 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
+                                studentTask = null;
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     studentTask = new ToDoTask();
                                     String date = document.getString("date");
@@ -597,8 +599,8 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                                     studentTask.setTitle(desc);
 
                                 }
-                                // studentTask is a field that is never reset. If the query returns
-                                // no documents, the task from an earlier start stays on screen.
+                                // studentTask is reset on each start. If the query returns no
+                                // documents, the task an earlier start showed is cleared.
                                 if (studentTask != null) {
                                     TextView taskDesc = findViewById(R.id.taskDesc);
                                     taskDesc.setText(studentTask.getTitle());
@@ -607,6 +609,10 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
 
                                     // The tick is hidden whenever a task is shown.
                                     tickIcon.setVisibility(View.INVISIBLE);
+                                } else {
+                                    ((TextView) findViewById(R.id.taskDesc)).setText("");
+                                    ((TextView) findViewById(R.id.dueDate)).setText("");
+                                    tickIcon.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -635,7 +641,8 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                 @Override
                 public void onDataChange( DataSnapshot dataSnapshot) {
                     // This is read once per start and is not kept in sync afterwards.
-                    raffleStatus[0] = dataSnapshot.getValue(boolean.class);
+                    // A missing status counts as off.
+                    raffleStatus[0] = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     if (raffleStatus[0]) {
                         promotionEndDateView = (TextView) findViewById(R.id.promotion_end_date);
                         // Adds the student only on the start that created their Users node.
@@ -709,6 +716,15 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                     navigationView.getMenu().getItem(6).setTitle("Invite Friends");
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the Users node listener would keep this screen alive
+        if (uIdListener != null) {
+            uIdRef.removeEventListener(uIdListener);
         }
     }
 

@@ -97,8 +97,7 @@ public class StudentTasksActivity extends AppCompatActivity {
     private Calendar taskDueDate = Calendar.getInstance();
 
     /**
-     * Holds the task being written; the success callback adds this field to the list, not a local
-     * copy.
+     * Holds the latest task being written; each success callback adds the task of its own write.
      */
     private ToDoTask toDoTask;
 
@@ -232,13 +231,13 @@ public class StudentTasksActivity extends AppCompatActivity {
 
                                     //format the Date and Time for Task into String format
                                     Date taskDueDateF = new Date(taskDueDate.getTimeInMillis());
-                                    // taskDueDate is one field shared by every dialog and never
-                                    // reset. A task added without picking a date gets the time the
-                                    // activity was created, or whatever was picked for the
-                                    // previous task. The pattern gives the month name, a two-digit
-                                    // day, a four-digit year, then a 12-hour time with AM/PM.
+                                    // taskDueDate starts afresh with each dialog. A task added
+                                    // without picking a date or time gets no due date. The pattern
+                                    // gives the month name, a two-digit day, a four-digit year,
+                                    // then a 12-hour time with AM/PM.
                                     SimpleDateFormat taskDueDateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm a", Locale.US);
-                                    String formattedTaskDueDate = taskDueDateFormat.format(taskDueDateF);
+                                    String formattedTaskDueDate = TextUtils.isEmpty(taskDateTxtView.getText()) && TextUtils.isEmpty(taskTime.getText())
+                                            ? "" : taskDueDateFormat.format(taskDueDateF);
 
                                     //set the date of creation when task is created
                                     Date now = new Date(Calendar.getInstance(Locale.US).getTimeInMillis());
@@ -250,6 +249,7 @@ public class StudentTasksActivity extends AppCompatActivity {
                                     //create a Task
                                     toDoTask = new ToDoTask(taskTitle.getText().toString(), formattedTaskDueDate, now,
                                             newTaskDocumentID.getId(), false);
+                                    final ToDoTask newTask = toDoTask;
 
                                     //Add it to the Cloud Database
                                     newTaskDocumentID.set(toDoTask)
@@ -263,9 +263,12 @@ public class StudentTasksActivity extends AppCompatActivity {
                                                     // The task joins the list only after the write
                                                     // succeeds, so a failed write leaves the screen
                                                     // unchanged.
-                                                    toDoTaskList.add(toDoTask);
+                                                    toDoTaskList.add(newTask);
                                                     //notify the RecyclerView a new Item was inserted, to display it
-                                                    taskListAdapter.notifyItemInserted(toDoTaskList.size()-1);
+                                                    // (no adapter after a failed load: the list shows on the next open)
+                                                    if (taskListAdapter != null) {
+                                                        taskListAdapter.notifyItemInserted(toDoTaskList.size()-1);
+                                                    }
 
                                                     createdTskV.setText(String.valueOf(toDoTaskList.size()));
                                                 }
@@ -302,6 +305,8 @@ public class StudentTasksActivity extends AppCompatActivity {
 
                 //initiate a calendar to get the current date
                 c = Calendar.getInstance();
+                // a new task's due date starts from now, not from the previous task's picks
+                taskDueDate = Calendar.getInstance();
                 // The pickers open at the current date and time, not at a date picked earlier.
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH);

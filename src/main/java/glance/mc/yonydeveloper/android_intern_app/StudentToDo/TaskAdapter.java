@@ -136,6 +136,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
                 }
             });
         } else {
+            // a recycled row may still show a completed task's tint and strike-through
+            holder.tickIcon.clearColorFilter();
+            holder.taskDesc.setPaintFlags(holder.taskDesc.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+
             //if it is not completed
             holder.tickIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -104,22 +104,46 @@ public class HomeJobsTest extends AppTestBase {
                 .get("meet")).size());
     }
 
+    // J05: a term without courses is skipped; a course without meetings gets none of the one before
+    @Test
+    public void j05_emptyTermAndCourseWithoutMeetings() throws Exception {
+        signIn("b25-sync", "demo-token-2");
+        home(new Intent());
+        waitFor(() -> doc("Users/b25-sync/Courses/Fall 2028") != null);
+        Thread.sleep(500); // the empty term's answer
+        idle();
+        List<?> fall = (List<?>) doc("Users/b25-sync/Courses/Fall 2028").get("Classes");
+        assertEquals(1, ((List<?>) ((Map<?, ?>) fall.get(0)).get("meet")).size());
+        assertEquals("Internship", ((Map<?, ?>) fall.get(1)).get("title"));
+        assertEquals(0, ((List<?>) ((Map<?, ?>) fall.get(1)).get("meet")).size());
+    }
+
     @Test
     public void j07_firstTaskShowsAndOpensTheList() throws Exception {
         signIn("student1", "demo-token-1");
-        Home home = home(new Intent());
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         waitFor(() -> ((TextView) home.findViewById(R.id.taskDesc)).getText().length() > 0);
         assertEquals("Finish biology lab report", ((TextView) home.findViewById(R.id.taskDesc)).getText().toString());
         assertEquals("December 18, 2026 05:00 PM", ((TextView) home.findViewById(R.id.dueDate)).getText().toString());
         home.findViewById(R.id.taskLayout).performClick();
         assertEquals(StudentTasksActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // every task deleted: back on Home, none shows
+        for (String id : new String[] {"task-1", "task-2", "task-3"}) {
+            FirebaseFirestore.getInstance().document("Users/student1/Todo List/" + id).delete();
+        }
+        controller.pause().stop().start().resume();
+        idle();
+        assertEquals("", ((TextView) home.findViewById(R.id.taskDesc)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tickIcon).getVisibility());
     }
 
     @Test
     public void j09_newUserIsSeededAndPushTokenStored() throws Exception {
         String uid = "a2-new-" + System.nanoTime();
         signIn(uid, "fresh-" + uid);
-        home(new Intent());
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         waitFor(() -> rtdb("Users/" + uid) != null);
         Map<?, ?> user = (Map<?, ?>) rtdb("Users/" + uid);
         assertEquals("", ((Map<?, ?>) user.get("Twitter")).get("Handles"));
@@ -131,6 +155,12 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("FCM", push.get("tokenType"));
         assertNotNull(push.get("createTime"));
         assertEquals(push.get("createTime"), push.get("updateTime"));
+
+        // a closed Home no longer watches the node
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Users/" + uid).setValue(null);
+        idle();
+        assertNull(rtdb("Users/" + uid));
     }
 
     @Test
@@ -162,6 +192,11 @@ public class HomeJobsTest extends AppTestBase {
         FirebaseDatabase.getInstance().getReference("Raffle/Raffle Status/status").setValue(false);
         controller.pause().stop().start().resume();
         waitFor(() -> "Invite Friends".equals(invite.getTitle().toString()));
+        // no status at all: the same
+        FirebaseDatabase.getInstance().getReference("Raffle/Raffle Status/status").setValue(null);
+        controller.pause().stop().start().resume();
+        idle();
+        assertEquals("Invite Friends", invite.getTitle().toString());
     }
 
     @Test
