@@ -75,8 +75,9 @@ public class Transition extends AppBaseActivity {
     private Query query, query2;
     /**
      * Search callbacks use the sequence numbers to drop stale responses. Each search takes the
-     * next number, and a response is skipped when its number is not above lastDisplayedSeqNo. The
-     * page counters and endReached are reset on every search.
+     * next number, and a response is skipped when its number is below lastDisplayedSeqNo (both
+     * indices answer with the same number). The page counters and endReached are reset on every
+     * search.
      */
     private int lastRequestedPage, lastDisplayedPage, lastSearchedSeqNo, lastDisplayedSeqNo;
     private boolean endReached;
@@ -309,9 +310,10 @@ public class Transition extends AppBaseActivity {
                 // A failed request, or one with no content, leaves the previous rows in place.
                 if (content != null && error == null) {
                     // Ignore the result if newer results have already been displayed
-                    if (currentSearchSeqNo <= lastDisplayedSeqNo) {
+                    if (currentSearchSeqNo < lastDisplayedSeqNo) {
                         return;
                     }
+                    lastDisplayedSeqNo = currentSearchSeqNo;
 
                     List<Results<PortalApp>> portal = portalParser.parseResults(content);
 
@@ -341,9 +343,10 @@ public class Transition extends AppBaseActivity {
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 if (content != null && error == null) {
                     // Ignore the result if newer results have already been displayed
-                    if (currentSearchSeqNo <= lastDisplayedSeqNo) {
+                    if (currentSearchSeqNo < lastDisplayedSeqNo) {
                         return;
                     }
+                    lastDisplayedSeqNo = currentSearchSeqNo;
 
                     // Employee results replace the old rows rather than appending, since the page
                     // is reset to 0 on every search.

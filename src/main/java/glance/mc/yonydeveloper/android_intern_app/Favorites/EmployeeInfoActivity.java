@@ -102,9 +102,8 @@ public class EmployeeInfoActivity extends AppCompatActivity {
         phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the text "null" is treated as missing here. A Java null still goes on to
-                // dial.
-                if (!"null".equals(employee.getPhone())) {
+                // A Java null or the text "null" means there is no number.
+                if (employee.getPhone() != null && !"null".equals(employee.getPhone())) {
 
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + employee.getPhone()));
@@ -145,7 +144,7 @@ public class EmployeeInfoActivity extends AppCompatActivity {
             empOffice.setText("Office: N/A");
         }
 
-        if (!"null".equals(employee.getPhone())) {
+        if (employee.getPhone() != null && !"null".equals(employee.getPhone())) {
             empNumber.setText("Phone: " + employee.getPhone());
         }
         else {

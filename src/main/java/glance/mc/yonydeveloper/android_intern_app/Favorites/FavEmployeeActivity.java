@@ -253,6 +253,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
                 else if (currentSearchSeqNo <= lastDisplayedSeqNo)
                     return;
                 else {
+                    lastDisplayedSeqNo = currentSearchSeqNo;
                     List<Results<DirectoryPerson>> parsedResults = resultsParser.parseResults(jsonObject);
                     // With no hits the list is emptied and endReached is set.
                     if (parsedResults.isEmpty()) {
@@ -341,12 +342,13 @@ public class FavEmployeeActivity extends AppBaseActivity {
                         favString = sharedPref.getString("favEmpIds", "");
                         favEmployeeIDs = favString.split(", ");
                     }
-                    isFav = isFav(result.getResult().getObjectId(),favEmployeeIDs);
+                    // before the first database answer nothing is known to be a favorite yet
+                    isFav = favEmployeeIDs != null && isFav(result.getResult().getObjectId(),favEmployeeIDs);
                     if (isFav) { //if the employee is already favorited, unfavorite it
                         // Removing "id, " keeps the separator format: dropping 12 from "12, 34, "
-                        // leaves "34, ". When signed in, the whole string is written back with
-                        // setValue.
-                        favString = favString.replace(result.getResult().getObjectId()+", ", "");
+                        // leaves "34, ". The leading ", " keeps it whole: dropping 2 leaves "12, ".
+                        // When signed in, the whole string is written back with setValue.
+                        favString = (", " + favString).replace(", " + result.getResult().getObjectId() + ", ", ", ").substring(2);
                         if (loggedStudent != null) {
                             employeeRef.setValue(favString);
                             favstar.setColorFilter(Color.TRANSPARENT);
@@ -354,6 +356,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
                         else{
                             editor.putString("favEmpIds", favString);
                             editor.apply();
+                            favEmployeeIDs = favString.split(", "); // rows drawn later see the change
                             favstar.setColorFilter(Color.TRANSPARENT);
                         }
                     }
@@ -392,6 +395,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
                                 editor.putString("favEmpIds", string + result.getResult().getObjectId() + ", ");
                                 editor.apply();
                             }
+                            favEmployeeIDs = sharedPref.getString("favEmpIds", "").split(", "); // rows drawn later see the change
                             favstar.setColorFilter(getColor(R.color.greenish));
                         }
                     }

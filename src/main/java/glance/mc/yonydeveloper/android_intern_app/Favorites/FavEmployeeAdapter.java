@@ -29,8 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows favorite employees, one row each, followed by one footer row with an add button. All
- * binding happens in the ViewHolder constructor; onBindViewHolder does nothing.
+ * Shows favorite employees, one row each, followed by one footer row with an add button. The
+ * footer's button is set up in the ViewHolder constructor; employee rows are filled in
+ * onBindViewHolder, since a row can be reused for another position.
  */
 class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHolder> {
     private static final int TYPE_FOOTER = 1;
@@ -97,35 +98,6 @@ class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHol
 
                     }
                 });
-            } else {
-                favEmployeePic = (RoundedImageView) itemView.findViewById(R.id.img);
-                // Binds the row at the position last passed to getItemViewType. The name must
-                // contain a space: the first word goes to nameText and the second to lastText. A
-                // one-word name throws ArrayIndexOutOfBoundsException, and words after the second
-                // are not shown.
-                fullName = results.get(position).getResult().getName().split(" ");
-                nameText = (TextView) itemView.findViewById(R.id.nameText);
-                nameText.setText(fullName[0]);
-                nameText.setVisibility(View.VISIBLE);
-                lastText = (TextView) itemView.findViewById(R.id.lastText);
-                lastText.setText(fullName[1]);
-                lastText.setVisibility(View.VISIBLE);
-                favEmployeePic.setImageResource(R.drawable.profile_default_image);
-                final DirectoryPerson employee = results.get(position).getResult();
-                imgUrl = employee.getImgUrl();
-                // Replaces every occurrence of "75" in the URL, not just the first.
-                imgUrl = imgUrl.replace("75", "600");
-                Picasso.with(context).load(imgUrl).into(favEmployeePic);
-                if (favEmployeePic.getDrawable() == null)
-                    favEmployeePic.setImageResource(R.drawable.profile_default_image);
-                favEmployeePic.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(context, EmployeeInfoActivity.class);
-                        intent.putExtra("employee", employee);
-                        context.startActivity(intent);
-                    }
-                });
             }
 
         }
@@ -161,6 +133,36 @@ class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHol
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // The footer has nothing to fill
+        if (holder.getItemViewType() == TYPE_FOOTER)
+            return;
+        View itemView = holder.itemView;
+        favEmployeePic = (RoundedImageView) itemView.findViewById(R.id.img);
+        // Fills the row for this position. The first word of the name goes to nameText and the
+        // second, if any, to lastText; words after the second are not shown.
+        fullName = results.get(position).getResult().getName().split(" ");
+        nameText = (TextView) itemView.findViewById(R.id.nameText);
+        nameText.setText(fullName[0]);
+        nameText.setVisibility(View.VISIBLE);
+        lastText = (TextView) itemView.findViewById(R.id.lastText);
+        lastText.setText(fullName.length > 1 ? fullName[1] : "");
+        lastText.setVisibility(View.VISIBLE);
+        favEmployeePic.setImageResource(R.drawable.profile_default_image);
+        final DirectoryPerson employee = results.get(position).getResult();
+        imgUrl = employee.getImgUrl();
+        // Replaces every occurrence of "75" in the URL, not just the first.
+        imgUrl = imgUrl.replace("75", "600");
+        Picasso.with(context).load(imgUrl).into(favEmployeePic);
+        if (favEmployeePic.getDrawable() == null)
+            favEmployeePic.setImageResource(R.drawable.profile_default_image);
+        favEmployeePic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, EmployeeInfoActivity.class);
+                intent.putExtra("employee", employee);
+                context.startActivity(intent);
+            }
+        });
     }
 
 

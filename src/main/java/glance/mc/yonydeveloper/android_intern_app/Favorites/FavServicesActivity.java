@@ -237,6 +237,7 @@ public class FavServicesActivity extends AppBaseActivity {
                 // A failed request leaves the current list unchanged.
                 if (content == null || e != null) return;
                 if (currentSearchSeqNo <= lastDisplayedSeqNo) return;
+                lastDisplayedSeqNo = currentSearchSeqNo;
                 List<Results<PortalApp>> serviceRes = portalParser.parseResults(content);
                 // No hits clears the list and marks the end of results.
                 if (serviceRes.isEmpty()) {
@@ -316,20 +317,21 @@ public class FavServicesActivity extends AppBaseActivity {
             favstar.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
-                                               // Guests re-read preferences on each click. Nothing
-                                               // refreshes favServicesIDs after a guest write, so a
-                                               // second tap would otherwise decide on stale data.
+                                               // Guests re-read preferences on each click.
                                                if (loggedStudent == null) {
                                                    favString = preferences.getString("favServIds", "");
                                                    favServicesIDs = favString.split(", ");
 
                                                }
-                                               isFav = isFav(result.getResult().getObjectId(), favServicesIDs);
+                                               // before the first database answer nothing is known
+                                               // to be a favorite yet
+                                               isFav = favServicesIDs != null && isFav(result.getResult().getObjectId(), favServicesIDs);
 
                                                if (isFav) {
                                                    // Example: removing "12, " from "12, 34, " leaves
-                                                   // "34, ".
-                                                   updatedFavString = favString.replace((result.getResult().getObjectId() + ", "), "");
+                                                   // "34, ". The leading ", " keeps other IDs whole:
+                                                   // removing 2 from "12, 2, " leaves "12, ".
+                                                   updatedFavString = (", " + favString).replace(", " + result.getResult().getObjectId() + ", ", ", ").substring(2);
                                                    favString =updatedFavString;
                                                    if (loggedStudent != null) {
                                                        // The value listener in onCreate then refreshes
@@ -339,6 +341,7 @@ public class FavServicesActivity extends AppBaseActivity {
                                                    } else {
                                                        editor.putString("favServIds", updatedFavString);
                                                        editor.apply();
+                                                       favServicesIDs = updatedFavString.split(", "); // rows drawn later see the change
                                                        favstar.setColorFilter(Color.TRANSPARENT);
                                                    }
                                                } else {
@@ -379,6 +382,7 @@ public class FavServicesActivity extends AppBaseActivity {
                                                            editor.putString("favServIds", favInfo + result.getResult().getObjectId() + ", ");
                                                            editor.apply();
                                                        }
+                                                       favServicesIDs = preferences.getString("favServIds", "").split(", "); // rows drawn later see the change
                                                        favstar.setColorFilter(getColor(R.color.greenish));
                                                    }
                                                }

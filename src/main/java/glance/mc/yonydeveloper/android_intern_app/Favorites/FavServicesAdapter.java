@@ -114,17 +114,8 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
                 });
             } else {
                 serviceImg = (RoundedImageView) itemView.findViewById(R.id.img);
-                // Row content is set once, when the holder is created, using the position from
-                // getItemViewType. onBindViewHolder does nothing.
-                serviceDescription = results.get(position).getResult().getTitle();
-                serviceName = (TextView) itemView.findViewById(R.id.ServiceName);
-                serviceName.setText(serviceDescription);
-                serviceName.setVisibility(View.VISIBLE);
-                serviceImg.setImageResource(R.drawable.profile_default_image);
-                Picasso.with(context).load(results.get(position).getResult().getIconURL()).into(serviceImg);
-                if (serviceImg.getDrawable() == null) {
-                    serviceImg.setImageResource(R.drawable.profile_default_image);
-                }
+                // The row content is set in onBindViewHolder, since a row can be reused for
+                // another position.
                 serviceImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -151,7 +142,19 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
 
     @Override
     public void onBindViewHolder(FavServicesAdapter.ViewHolder holder, int position) {
-
+        // The footer has nothing to fill
+        if (holder.getItemViewType() == TYPE_FOOTER)
+            return;
+        serviceImg = (RoundedImageView) holder.itemView.findViewById(R.id.img);
+        serviceDescription = results.get(position).getResult().getTitle();
+        serviceName = (TextView) holder.itemView.findViewById(R.id.ServiceName);
+        serviceName.setText(serviceDescription);
+        serviceName.setVisibility(View.VISIBLE);
+        serviceImg.setImageResource(R.drawable.profile_default_image);
+        Picasso.with(context).load(results.get(position).getResult().getIconURL()).into(serviceImg);
+        if (serviceImg.getDrawable() == null) {
+            serviceImg.setImageResource(R.drawable.profile_default_image);
+        }
     }
 
     @Override
@@ -161,7 +164,7 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // Records the position for onCreateViewHolder and the ViewHolder constructor to read.
+        // Records the position for onCreateViewHolder to read.
         this.position = position;
         if (position == (results.size()))
             return TYPE_FOOTER;

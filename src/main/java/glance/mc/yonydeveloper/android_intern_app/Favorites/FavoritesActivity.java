@@ -34,6 +34,7 @@ import glance.mc.yonydeveloper.android_intern_app.Utils.DetectConnection;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoritesActivity extends AppCompatActivity {
@@ -44,6 +45,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private DatabaseReference employeeRef, servicesRef;
     private FirebaseDatabase firebaseDatabase;
     private ItemTouchHelper.SimpleCallback simpleItemTouchCallback, servicesItemTouchCallback;
+    private ValueEventListener employeeListener, servicesListener;
     private FirebaseUser loggedStudent;
     private Client client;
     private Index indexEmployee;
@@ -135,7 +137,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
                 // Stores all the keys in FireBase database for user's favorite employees in favString as a String
                 // Convert favString to array via regular expressions
-                employeeRef.addValueEventListener(new ValueEventListener() {
+                employeeListener = employeeRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -156,8 +158,9 @@ public class FavoritesActivity extends AppCompatActivity {
                             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
                                 // results must stay in the same order as the adapter rows, because
-                                // onSwiped looks up the swiped item by adapter position.
-                                results = employeeResultsParser.parseResults(jsonObject);
+                                // onSwiped looks up the swiped item by adapter position. A failed
+                                // lookup hands the adapter null; offline it then shows its cached list.
+                                results = employeeResultsParser.parseResults(e == null ? jsonObject : cached("FavEmployee"));
 
                                 // Specify an adapter
                                 mAdapter = new FavEmployeeAdapter(jsonObject, FavoritesActivity.this);
@@ -174,7 +177,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
                 // Stores all the keys in FireBase database for user's favorite services in favServiceString as a String
                 // Convert favServiceString to array via regular expressions
-                servicesRef.addValueEventListener(new ValueEventListener() {
+                servicesListener = servicesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -193,7 +196,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
                                 // results2 must match the row order of the services adapter,
                                 // because the swipe handler indexes it by adapter position.
-                                results2 = portalServicesParser.parseResults(jsonObject);
+                                results2 = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
 
                                 // Specify an adapter
                                 mServicesAdapter = new FavServicesAdapter(jsonObject, FavoritesActivity.this);
@@ -242,7 +245,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     if (loggedStudent != null) {
 
                         // If it is a favorite then remove it from the database
-                        favString = favString.replace(results.get(position).getResult().getObjectId() + ", ", "");
+                        favString = (", " + favString).replace(", " + results.get(position).getResult().getObjectId() + ", ", ", ").substring(2);
                         // Writing the new string fires the value listener above, which reloads the
                         // list from Algolia.
                         employeeRef.setValue(favString);
@@ -250,7 +253,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     } else {
 
                         // If it is a favorite then remove it from the stored favorites
-                        favString = favString.replace(results.get(position).getResult().getObjectId() + ", ", "");
+                        favString = (", " + favString).replace(", " + results.get(position).getResult().getObjectId() + ", ", ", ").substring(2);
 
                         // Commit the user's favorite employees to SharedPreferences and display them
                         editor.putString("favEmpIds", favString);
@@ -303,13 +306,13 @@ public class FavoritesActivity extends AppCompatActivity {
                     if (loggedStudent != null) {
 
                         // If it is a favorite then remove it from the database
-                        favServiceString = favServiceString.replace(results2.get(position2).getResult().getObjectId() + ", ", "");
+                        favServiceString = (", " + favServiceString).replace(", " + results2.get(position2).getResult().getObjectId() + ", ", ", ").substring(2);
                         servicesRef.setValue(favServiceString);
 
                     } else {
 
                         // If it is a favorite then remove it from the stored favorites
-                        favServiceString = favServiceString.replace(results2.get(position2).getResult().getObjectId() + ", ", "");
+                        favServiceString = (", " + favServiceString).replace(", " + results2.get(position2).getResult().getObjectId() + ", ", ", ").substring(2);
 
                         // Commit the user's favorite services to SharedPreferences and display them
                         editor.putString("favServIds", favServiceString);
@@ -338,6 +341,16 @@ public class FavoritesActivity extends AppCompatActivity {
         itemTouchHelper2.attachToRecyclerView(mServicesRecyclerView);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the database listeners again
+        if (employeeListener != null) {
+            employeeRef.removeEventListener(employeeListener);
+            servicesRef.removeEventListener(servicesListener);
+        }
+    }
+
     // Checks if a particular item is a favorite
     public boolean isFav(String key, String[] favIDs) {
 
@@ -363,8 +376,9 @@ public class FavoritesActivity extends AppCompatActivity {
             @Override
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
-                // Re-parses so that results matches the adapter built just below.
-                results = employeeResultsParser.parseResults(jsonObject);
+                // Re-parses so that results matches the adapter built just below (offline, after a
+                // failed lookup, that is its cached list).
+                results = employeeResultsParser.parseResults(e == null ? jsonObject : cached("FavEmployee"));
 
                 // Specify an adapter
                 mAdapter = new FavEmployeeAdapter(jsonObject, FavoritesActivity.this);
@@ -386,12 +400,21 @@ public class FavoritesActivity extends AppCompatActivity {
             @Override
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
-                results2 = portalServicesParser.parseResults(jsonObject);
+                results2 = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
 
                 // Specify an adapter
                 mServicesAdapter = new FavServicesAdapter(jsonObject, FavoritesActivity.this);
                 mServicesRecyclerView.setAdapter(mServicesAdapter);
             }
         });
+    }
+
+    // The list the adapters last cached under key, or null when there is none
+    private JSONObject cached(String key) {
+        try {
+            return new JSONObject(PreferenceManager.getDefaultSharedPreferences(this).getString(key, ""));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -5,21 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.algolia.search.saas.Client;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.EventMapsActivity;
 import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.MapsActivity;
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,15 +114,49 @@ public class SearchTest extends AppTestBase {
         assertEquals("Location Unavailable", ShadowToast.getTextOfLatestToast());
     }
 
-    // Opens MapsActivity as the panel's map button does; returns its map once the lookup ran
-    private GoogleMap officeMap(String office) throws Exception {
-        Intent intent = new Intent(app, MapsActivity.class).putExtra("anEmployee", "X").putExtra("anEmployeeOffice", office);
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    /**
+     * Types older, then newer, into the search field of a screen whose Algolia client is its
+     * "client" field, and hands the screen the newer answers first.
+     */
+    public static void answersOutOfOrder(Activity screen, SearchView search, String older, String newer, int answersEach)
+            throws Exception {
+        Field field = screen.getClass().getDeclaredField("client");
+        field.setAccessible(true);
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        ((Client) field.get(screen)).setCompletionExecutor(held::add);
+        search.setQuery(older, false);
+        waitFor(() -> held.size() == answersEach);
+        search.setQuery(newer, false);
+        waitFor(() -> held.size() == 2 * answersEach);
+        for (int i = held.size() - 1; i >= 0; i--) {
+            held.get(i).run();
+        }
+    }
+
+    @Test
+    public void olderAnswerArrivingLastDoesNotReplaceNewerRows() throws Exception {
+        search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology", "Email");
+        answersOutOfOrder(home, views(home.getWindow().getDecorView(), SearchView.class).get(0), "maria", "smith", 2);
+        waitFor(() -> shownTexts(list()).equals(Arrays.asList("Portal Services", "Employees", "John Smith", "Registrar",
+                "Office of the Registrar", "Email")));
+    }
+
+    // Opens a map screen with the given extras; returns its map
+    private GoogleMap map(Class<? extends FragmentActivity> screen, Intent extras) {
+        FragmentActivity maps = Robolectric.buildActivity(screen, extras.setClass(app, screen)).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        // the location layer is switched on after the Buildings have been compared
-        waitFor(() -> map[0] != null && map[0].isMyLocationEnabled());
+        idle();
         return map[0];
+    }
+
+    // Opens MapsActivity as the panel's map button does (no office: no extras); returns its map once the lookup ran
+    private GoogleMap officeMap(String office) throws Exception {
+        Intent extras = office == null ? new Intent() : new Intent().putExtra("anEmployee", "X").putExtra("anEmployeeOffice", office);
+        GoogleMap map = map(MapsActivity.class, extras);
+        // the location layer is switched on after the Buildings have been compared
+        waitFor(map::isMyLocationEnabled);
+        return map;
     }
 
     @Test
@@ -130,5 +173,15 @@ public class SearchTest extends AppTestBase {
 
         map = officeMap("Office: XX 999");
         assertTrue(map.getMarkers().isEmpty() && map.getPolygons().isEmpty() && map.getCameraTarget() == null);
+        // started without extras, both map screens show the map with no building
+        assertTrue(officeMap(null).getMarkers().isEmpty());
+        assertTrue(map(EventMapsActivity.class, new Intent()).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void eventMapFindsTheBuildingOfALocationWithoutWeekday() throws Exception {
+        GoogleMap map = map(EventMapsActivity.class, new Intent().putExtra("buildingAndRoom", "De La Salle Hall, Room 204"));
+        waitFor(() -> !map.getMarkers().isEmpty());
+        assertEquals(new LatLng(40.88960, -73.90200), map.getMarkers().get(0).getPosition());
     }
 }

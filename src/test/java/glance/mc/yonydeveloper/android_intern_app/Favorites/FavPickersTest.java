@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.SearchTest;
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 public class FavPickersTest extends AppTestBase {
 
     private ListView list;
+    private Activity picker;
 
     @Test
     public void employeeStarsAddAndRemoveInDatabase() throws Exception {
@@ -63,6 +65,43 @@ public class FavPickersTest extends AppTestBase {
         assertEquals("s2004, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
     }
 
+    @Test
+    public void signedOutStarsKeepOtherIdsAndShowWhenRowsAreDrawnAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favEmpIds", "xe1004, e1004, ")
+                .putString("favServIds", "xs2004, s2004, ").commit();
+        SearchView search = open(FavEmployeeActivity.class, R.id.dName,
+                "Jane Doe|John Smith|Maria Garcia|Alan Turner*|Robert Chen");
+        star(3).performClick();
+        star(1).performClick();
+        assertEquals("xe1004, e1002, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favEmpIds", null));
+        redraw(search, "smith", R.id.dName, "Jane Doe|John Smith*|Maria Garcia|Alan Turner|Robert Chen");
+
+        search = open(FavServicesActivity.class, R.id.pTitle, "Blackboard Learn|Degree Works|Campus Printing|Library Catalog*");
+        star(3).performClick();
+        star(0).performClick();
+        assertEquals("xs2004, s2001, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
+        redraw(search, "learn", R.id.pTitle, "Blackboard Learn*|Degree Works|Campus Printing|Library Catalog");
+    }
+
+    @Test
+    public void olderAnswerArrivingLastDoesNotReplaceNewerRows() throws Exception {
+        SearchView search = open(FavEmployeeActivity.class, R.id.dName,
+                "Jane Doe|John Smith|Maria Garcia|Alan Turner|Robert Chen");
+        SearchTest.answersOutOfOrder(picker, search, "maria", "smith", 1);
+        waitFor(() -> rows(R.id.dName).equals("John Smith"));
+        search = open(FavServicesActivity.class, R.id.pTitle, "Blackboard Learn|Degree Works|Campus Printing|Library Catalog");
+        SearchTest.answersOutOfOrder(picker, search, "printing", "catalog", 1);
+        waitFor(() -> rows(R.id.pTitle).equals("Library Catalog"));
+    }
+
+    // searches for text, then for "" again, so every row is drawn anew
+    private void redraw(SearchView search, String text, int nameId, String rows) throws Exception {
+        search.setQuery(text, false);
+        waitFor(() -> !rows(nameId).equals(rows));
+        search.setQuery("", false);
+        waitFor(() -> rows(nameId).equals(rows));
+    }
+
     // opens the picker through the add button that ends the list on Favorites
     private SearchView open(Class<? extends Activity> picker, int nameId, String rows) throws Exception {
         RecyclerView favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get().findViewById(
@@ -72,6 +111,7 @@ public class FavPickersTest extends AppTestBase {
         Intent intent = nextStarted();
         assertEquals(picker.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(picker, intent).setup().get();
+        this.picker = activity;
         list = activity.findViewById(R.id.listview_portal);
         waitFor(() -> rows(nameId).equals(rows));
         // menu_search sits in AppCompat's action bar

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.Directory.DirectoryPerson;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,11 +27,17 @@ import glance.mc.yonydeveloper.android_intern_app.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** J20-J23: the Favorites screen, swiping favourites away, and opening them. */
 public class FavoritesTest extends AppTestBase {
@@ -108,8 +116,90 @@ public class FavoritesTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void stoppedScreenStopsListeningUntilItStartsAgain() throws Exception {
+        signIn("student1", "demo-token-1");
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class);
+        open(screen, "Jane Doe|Alan Turner|+", "Blackboard Learn|Degree Works|+");
+        screen.pause().stop();
+        FirebaseDatabase.getInstance().getReference(FAV + "Employees").setValue("xe1004, e1004, ");
+        idle();
+        Field favString = FavoritesActivity.class.getDeclaredField("favString");
+        favString.setAccessible(true);
+        assertEquals("e1001, e1004, ", favString.get(screen.get()));
+        screen.restart().resume();
+        waitFor(() -> rows(employees).equals("Alan Turner|+"));
+        // removing e1004 leaves xe1004 whole
+        swipe(screen.get(), "simpleItemTouchCallback", employees);
+        assertEquals("xe1004, ", dbValue(FAV + "Employees"));
+    }
+
+    @Test
+    public void failedLookupOfflineSwipesTheCachedRowAndKeepsOtherIds() throws Exception {
+        prefs("xe1001, e1001, e1004, ", "s2002, ");
+        open("Jane Doe|Alan Turner|+", "Degree Works|+");
+        setOnline(false);
+        // the lookups now fail, and the screen shows the lists it cached
+        Field server = AppTestBase.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((StandInServer) server.get(this)).stop();
+        FavoritesActivity activity = open("Jane Doe|Alan Turner|+", "Degree Works|+");
+        swipe(activity, "simpleItemTouchCallback", employees);
+        swipe(activity, "servicesItemTouchCallback", services);
+        assertEquals("xe1001, e1004, ", PreferenceManager.getDefaultSharedPreferences(app).getString("favEmpIds", null));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("favServIds", null));
+    }
+
+    @Test
+    public void cachedListsShowOneWordNamesAndEachRowAfterScrolling() throws Exception {
+        // offline: a one-word name with a title lacking " - ", and more favourites than fit
+        JSONArray people = new JSONArray().put(new JSONObject().put("objectID", "e1").put("EMPL_FULL_NAME", "Cher")
+                .put("TITLEDEPT", "Chaplain").put("imgurl_thumbnail", "https://images.example/staff/e1001_75.png"));
+        JSONArray apps = new JSONArray();
+        List<String> names = new ArrayList<>(Arrays.asList("Cher "));
+        List<String> titles = new ArrayList<>();
+        for (int i = 2; i <= 20; i++) {
+            people.put(new JSONObject(people.getJSONObject(0).toString()).put("EMPL_FULL_NAME", "Ann No" + i));
+            apps.put(new JSONObject().put("Title", "App " + i).put("Icon URL", "https://images.example/icons/blackboard.png"));
+            names.add("Ann No" + i);
+            titles.add("App " + i);
+        }
+        names.add("+");
+        titles.add("+");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FavEmployee", "{\"results\":" + people + "}")
+                .putString("FavService", "{\"results\":" + apps + "}").commit();
+        prefs("", "");
+        setOnline(false);
+        open("Cher |Ann No2|Ann No3|Ann No4", "App 2|App 3|App 4|App 5|App 6|App 7|App 8|App 9|App 10|App 11|App 12|App 13|App 14|App 15|App 16");
+        employees.scrollBy(1500, 0);
+        services.scrollBy(0, 1500);
+        idle();
+        for (RecyclerView list : new RecyclerView[] {employees, services}) {
+            String[] shown = rows(list).split("\\|");
+            for (int i = 0; i < shown.length; i++) {
+                assertEquals((list == employees ? names : titles).get(list.getChildAdapterPosition(list.getChildAt(i))), shown[i]);
+            }
+        }
+    }
+
+    @Test
+    public void cardOfPersonWithoutPhone() {
+        DirectoryPerson person = new DirectoryPerson("Ann Lee", "alee@campus.example", "Clerk", "Registry", "",
+                "https://images.example/staff/e1001_75.png", "", "", null, "null", "Clerk - Registry", "e9");
+        Intent intent = new Intent(app, EmployeeInfoActivity.class).putExtra("employee", person);
+        EmployeeInfoActivity card = Robolectric.buildActivity(EmployeeInfoActivity.class, intent).setup().get();
+        assertEquals("Ann Lee|Registry|Office: N/A|Phone: N/A|Email: alee@campus.example", cardTexts(card));
+        card.findViewById(R.id.phone).performClick();
+        assertEquals("Phone number unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
     private FavoritesActivity open(String employeeRows, String serviceRows) throws Exception {
-        FavoritesActivity activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        return open(Robolectric.buildActivity(FavoritesActivity.class), employeeRows, serviceRows);
+    }
+
+    private FavoritesActivity open(ActivityController<FavoritesActivity> screen, String employeeRows, String serviceRows)
+            throws Exception {
+        FavoritesActivity activity = screen.setup().get();
         employees = activity.findViewById(R.id.recycler_view);
         services = activity.findViewById(R.id.recycler_services);
         waitFor(() -> rows(employees).equals(employeeRows) && rows(services).equals(serviceRows));

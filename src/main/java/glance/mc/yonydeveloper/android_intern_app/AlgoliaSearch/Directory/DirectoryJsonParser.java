@@ -42,9 +42,9 @@ public class DirectoryJsonParser {
         // Getting fullDept because Not all employees have an EMPL_DEPARTMENT or
         // department field to get straight to the second title
         String fullDept = json.optString("TITLEDEPT");
-        // This expects TITLEDEPT to contain " - ". For "Analyst - Finance" the fallback title is
-        // "Analyst" and the department is "Finance".
-        String depart = dTitle[1] ; // Get person's department by splitting fullDept
+        // For "Analyst - Finance" the fallback title is "Analyst" and the department is "Finance".
+        // Without " - " the department is empty.
+        String depart = dTitle.length > 1 ? dTitle[1] : ""; // Get person's department by splitting fullDept
         String secTitle = json.optString("TITLEDEPT_2"); // Get the second title in this case
 
         // image url info

@@ -174,6 +174,7 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
 
         if(extras == null) {
             System.out.println("Did not get any extra information!");
+            return ""; // no building to look up: "" matches none
         }
 
         // The raw string is kept in BBUILDING as the marker title. Only the reduced name is
@@ -363,8 +364,9 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
         /*
         * Here we just split the main string "BnR" around the given "day" string. the value of the
         * the day string is the character pattern that we are looking to split after or around.
+        * Without a day the whole string is kept (an empty separator would split on whitespace).
         * */
-        String[] BBB = StringUtils.splitByWholeSeparator(BnR, Day);
+        String[] BBB = Day.isEmpty() ? new String[] {BnR} : StringUtils.splitByWholeSeparator(BnR, Day);
         // "Science Hall, 101, Monday, 3 PM" splits around "Monday," into "Science Hall, 101, " and
         // " 3 PM". The comma split below then gives "Science Hall".
         System.out.println("HELLO             " + BBB[0]);

@@ -90,6 +90,7 @@ public class MapsActivity extends FragmentActivity implements  OnMapReadyCallbac
 
         if(extras == null) {
             System.out.println("Did not get any extra information!");
+            return ""; // no building to look up: "" matches none
         }
 
         // The employee name is only logged. The office string supplies both the marker title and
