@@ -2,7 +2,6 @@ package glance.mc.yonydeveloper.android_intern_app.Calendar;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -72,6 +71,8 @@ public class CalendarActivity extends AppBaseActivity
 	private ProgressBar progressBar;
 	private List<ItemCalendar> items = new ArrayList<>();
 	private FirebaseAnalytics mFirebaseAnalytics;
+	private Firebase fire;
+	private ValueEventListener calendarListener;
 
 	public static Typeface getSearchFont() {
 		return calendarFont;
@@ -86,32 +87,41 @@ public class CalendarActivity extends AppBaseActivity
 		expandableListView = findViewById(R.id.mainList);
 		calendarFont = Typeface.createFromAsset(getAssets(), "fonts/ScalaSansOT.otf");
 		Firebase.setAndroidContext(this);
-		Firebase fire = new Firebase("https://calendar-db.example/Calendars/All Events");
-		fire.addValueEventListener(new ValueEventListener(){
+		fire = new Firebase("https://calendar-db.example/Calendars/All Events");
+		// removed in onDestroy
+		calendarListener = fire.addValueEventListener(new ValueEventListener(){
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Calendar_Firebase temp = dataSnapshot.getValue(Calendar_Firebase.class);
 				link = temp.getCalendarUrl();
 				System.out.println(link);
 				// This callback runs on the main thread, and getFeedKeywords opens a URL
-				// connection right here. Android blocks network on the main thread unless the
-				// policy permits it.
-				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-				StrictMode.setThreadPolicy(policy);
+				// connection, so the download and parse run on a thread of their own.
 				// The parse below reads xCal: and x-trumba: tags, and the feed is requested with
 				// this flag.
 				link = link + "?xcal=1";
 				System.out.println("Link is: " + link);
-				getFeedKeywords(link);
-				progressBar.setVisibility(View.GONE);
-				// Build the adapter only after parsing, because it fixes its group count from
-				// listDataHeader when it is constructed.
-				myListAdapter = new FirstLayerAdapter(CalendarActivity.this, listDataHeader, dateList, monthHashMap);
-				expandableListView.setAdapter(myListAdapter);
-				// Expand every month so its days show without a tap.
-				for (int i = 0; i < listDataHeader.size(); i++) {
-					expandableListView.expandGroup(i);
-				}
+				final String feedLink = link;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						getFeedKeywords(feedLink);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressBar.setVisibility(View.GONE);
+								// Build the adapter only after parsing, because it fixes its group count from
+								// listDataHeader when it is constructed.
+								myListAdapter = new FirstLayerAdapter(CalendarActivity.this, listDataHeader, dateList, monthHashMap);
+								expandableListView.setAdapter(myListAdapter);
+								// Expand every month so its days show without a tap.
+								for (int i = 0; i < listDataHeader.size(); i++) {
+									expandableListView.expandGroup(i);
+								}
+							}
+						});
+					}
+				}).start();
 			}
 
 			@Override
@@ -135,23 +145,35 @@ public class CalendarActivity extends AppBaseActivity
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the lists this listener fills go with the screen
+		fire.removeEventListener(calendarListener);
+		super.onDestroy();
+	}
+
 
 	/**
-	 * Parses the feed on the calling thread and appends to listDataHeader, listDataChild, dateList
-	 * and monthHashMap, clearing none of them first. Any exception stops the parse and keeps
-	 * whatever was added so far.
+	 * Parses the feed on the calling thread into new listDataHeader, listDataChild, dateList and
+	 * monthHashMap (an adapter built on the old ones keeps them). Any exception stops the parse
+	 * and keeps whatever was added so far.
 	 */
 	void getFeedKeywords(String url) {
 		CalendarUtils calUtils = new CalendarUtils();
+		listDataHeader = new ArrayList<>();
+		dateList = new ArrayList<>();
+		monthHashMap = new TreeMap<>();
+		listDataChild = new TreeMap<>();
 		try {
 			URL urlObj = new URL(url);
 			URLConnection urlConnection = urlObj.openConnection();
 			InputStream is = urlConnection.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			// keep external entities out of the feed parse where the parser allows it
+			// keep external DTDs and entities out of the feed parse where the parser allows it
 			try {
 				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			} catch (ParserConfigurationException ignored) {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -236,7 +258,10 @@ public class CalendarActivity extends AppBaseActivity
 
 
 	private static String getValue(String tag, Element element) {
-		// Returns the text of the first child of the first element with this tag.
+		// Returns the text of the first child of the first element with this tag, or "" for a
+		// missing or empty element.
+		if (element.getElementsByTagName(tag).getLength() == 0 || !element.getElementsByTagName(tag).item(0).hasChildNodes())
+			return "";
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 		Node node = nodes.item(0);
 		return node.getNodeValue();

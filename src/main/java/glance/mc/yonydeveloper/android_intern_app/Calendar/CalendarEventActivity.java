@@ -1,6 +1,7 @@
 package glance.mc.yonydeveloper.android_intern_app.Calendar;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -44,10 +45,21 @@ public class CalendarEventActivity extends AppCompatActivity {
 		descriptionTview = findViewById(R.id.description);
 		locationMarker = findViewById(R.id.locationMarker);
 		monthTview = findViewById(R.id.month);
-		// An image URL of "" means the feed had none. The image loads on this thread, and a failed
-		// load gives a null background.
+		// An image URL of "" means the feed had none. The image loads on a thread of its own, and a
+		// failed load gives a null background.
 		if (!calendarEvent.getImageUrl().equals("")) {
-			appBarLayout.setBackground(calUtil.LoadImageFromWebOperations(calendarEvent.getImageUrl()));
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final Drawable image = calUtil.LoadImageFromWebOperations(calendarEvent.getImageUrl());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							appBarLayout.setBackground(image);
+						}
+					});
+				}
+			}).start();
 		}
 	}
 

@@ -67,8 +67,8 @@ public class CalendarUtils {
 	}
 
 	public Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		// the stream is closed whether or not the image loads
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			// MULTIPLY by grey 123 scales each channel to about 48% (123/255), darkening the
 			// image.

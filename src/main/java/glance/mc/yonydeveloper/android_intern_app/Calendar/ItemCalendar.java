@@ -96,11 +96,11 @@ public class ItemCalendar implements Parcelable {
 		this.link = link;
 	}
 
-	public void setImageUrl() {
+	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
 
-	public void setRssUrl() {
+	public void setRssUrl(String rssUrl) {
 		this.rssUrl = rssUrl;
 	}
 

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.DataFormatException;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -79,6 +81,9 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
     private Context context;
 
+    private Firebase myFirebaseRef2;
+    private ValueEventListener feedListener;
+
 
     public TabFragment_Campus_Alerts() {
 
@@ -94,23 +99,26 @@ public class TabFragment_Campus_Alerts extends Fragment {
         view = inflater.inflate(R.layout.feed_tab_fragment_layout,container,false);
 
 
-        // The listener stays registered. It fires with the current value and again on every
-        // change, and each call appends to items.
+        // The listener stays registered until onDestroyView. It fires with the current value and
+        // again on every change, and each call replaces the rows in items.
         // PageAdapter names the node under Feeds for the other RSS tabs; this tab's own is Campus Alerts.
         String feedNode = getArguments() == null ? "Campus Alerts" : getArguments().getString("feedNode", "Campus Alerts");
-        Firebase myFirebaseRef2 = new Firebase("https://campus-reader.example/Feeds/" + feedNode);
-        myFirebaseRef2.addValueEventListener(new ValueEventListener() {
+        myFirebaseRef2 = new Firebase("https://campus-reader.example/Feeds/" + feedNode);
+        feedListener = myFirebaseRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Feed FeedText = snapshot.getValue(Feed.class);
                 link = FeedText.getFeedUrl();
                 System.out.println(link);
-                // Lets the blocking download in getFeedKeywords run on this callback's thread
-                // without StrictMode rejecting the network access.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
-                getFeedKeywords(link);
+                // The blocking download in getFeedKeywords runs off the main thread, which this
+                // callback runs on.
+                final String feedLink = link;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getFeedKeywords(feedLink);
+                    }
+                }).start();
             }
 
             @Override public void onCancelled(FirebaseError error) {
@@ -136,11 +144,12 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
 
     /**
-     * Downloads and parses the feed synchronously, then appends one Item per entry. Only RSS feeds
-     * produce rows; other feed types add nothing. Parse and I/O errors are printed, and the list
-     * keeps what it already had.
+     * Downloads and parses the feed on the calling thread, then on the main thread replaces the
+     * rows with one Item per entry. Only RSS feeds produce rows; other feed types give none. Parse
+     * and I/O errors are printed and give no rows.
      */
     void getFeedKeywords(String link) {
+        final List<Item> fetched = new ArrayList<Item>();
         com.einmalfel.earl.Feed feed = null;
         try {
             feed = EarlParser.parseOrThrow(new URL(link).openConnection().getInputStream(), 0);
@@ -159,10 +168,11 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
                     Date publicationDate = rssFeed.items.get(i).getPublicationDate();
 
-                    // Parses the text of Date.toString back into a Date. A null publication date
-                    // becomes "null", which fails to parse and leaves the row's date null.
+                    // Parses the text of Date.toString (English names) back into a Date. A null
+                    // publication date becomes "null", which fails to parse and leaves the row's
+                    // date null.
                     SimpleDateFormat formatter =
-                            new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+                            new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
                     String stringdate = String.valueOf(publicationDate);
                     String stringdate2 = null;
                     try {
@@ -179,7 +189,7 @@ public class TabFragment_Campus_Alerts extends Fragment {
                     item.setDescription(description);
                     item.setDate(stringdate2);
                     System.out.println("Date: " + stringdate2);
-                    items.add(item);
+                    fetched.add(item);
                 }
             }
         } catch (XmlPullParserException e) {
@@ -192,19 +202,27 @@ public class TabFragment_Campus_Alerts extends Fragment {
             e.printStackTrace();
         }
 
-        // Refreshes the list even on failure, so the empty-state check below sees the current
-        // count.
-        adapter.notifyDataSetChanged();
+        // The list and its views are touched on the main thread only.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items.clear();
+                items.addAll(fetched);
+                // Refreshes the list even on failure, so the empty-state check below sees the
+                // current count.
+                adapter.notifyDataSetChanged();
 
 
-        // The empty-feed text is only ever set here and is not cleared later.
-        if(adapter.isEmpty()){
+                // The empty-feed text is only ever set here and is not cleared later.
+                if(adapter.isEmpty()){
 
-            Feedtext = (TextView)view.findViewById(R.id.emptyFeedtext);
-            Feedtext.setText("Nothing to see here, Swipe along");
+                    Feedtext = (TextView)view.findViewById(R.id.emptyFeedtext);
+                    Feedtext.setText("Nothing to see here, Swipe along");
 
-        }
-        System.out.println("Adapter info: " + items);
+                }
+                System.out.println("Adapter info: " + items);
+            }
+        });
 
     }
 
@@ -240,6 +258,13 @@ public class TabFragment_Campus_Alerts extends Fragment {
         };
         CustomTabsClient.bindCustomTabsService(getActivity(), CUSTOM_TAB_PACKAGE_NAME, mCustomTabsServiceConnection);
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The rows' view is gone: stop listening for the feed URL.
+        myFirebaseRef2.removeEventListener(feedListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -302,8 +327,8 @@ public class TabFragment_Campus_Alerts extends Fragment {
             TextView date = (TextView) cell.findViewById(R.id.date);
             date.setText(i.getDate());
             // Titles may carry HTML markup or entities, so they are rendered rather than shown
-            // raw.
-            title.setText(Html.fromHtml(i.getTitle()));
+            // raw. RSS allows an item without one.
+            title.setText(i.getTitle() == null ? null : Html.fromHtml(i.getTitle()));
             title.setTextColor(getResources().getColor(R.color.white));
 
             date.setTextColor(getResources().getColor(R.color.white));

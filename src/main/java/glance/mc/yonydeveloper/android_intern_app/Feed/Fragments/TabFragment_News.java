@@ -5,7 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.DataFormatException;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -83,6 +85,9 @@ public class TabFragment_News extends Fragment {
 
     private String link,url2; //adapter
 
+    private Firebase ref;
+    private ValueEventListener feedListener;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,10 +95,10 @@ public class TabFragment_News extends Fragment {
 
         view = inflater.inflate(R.layout.feed_tab_fragment_layout, container, false); //view returned to contain information
 
-        Firebase ref = new Firebase("https://sample-feeds.example/Feeds/Manhattan College News");
+        ref = new Firebase("https://sample-feeds.example/Feeds/Manhattan College News");
 
-        //Observer Design Pattern
-        ref.addValueEventListener(new ValueEventListener() {
+        //Observer Design Pattern, removed in onDestroyView
+        feedListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Feed post = dataSnapshot.getValue(Feed.class);
@@ -102,10 +107,14 @@ public class TabFragment_News extends Fragment {
                  link =  post.getFeedUrl(); //get feedURL from firebase
 
 
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
-                getFeedKeywords(link);
+                // download and parse off the main thread; getFeedKeywords posts the rows back
+                final String feedLink = link;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getFeedKeywords(feedLink);
+                    }
+                }).start();
 
             }
 
@@ -134,6 +143,8 @@ public class TabFragment_News extends Fragment {
     //Get all values from URL and stores them into list View
 
             void getFeedKeywords(String feedURL) {
+                // this fetch's rows; they replace the list's rows on the main thread
+                final List<Item> fetched = new ArrayList<Item>();
                 try {
                     URL url = new URL(feedURL);
                     URLConnection connection = url.openConnection();//creates an object
@@ -150,7 +161,7 @@ public class TabFragment_News extends Fragment {
                             String description = rssfeed.items.get(i).description;
                             String datee = String.valueOf(rssfeed.items.get(i).getPublicationDate()); //not getting date, getting getPublication Date
 
-                            SimpleDateFormat formate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");//change desired format
+                            SimpleDateFormat formate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);//Date.toString's English names
                             String date = null;
                             try {
                                 date = new SimpleDateFormat("MMM. d, yyyy").format(formate.parse(datee)); //formating done here
@@ -160,9 +171,9 @@ public class TabFragment_News extends Fragment {
 
                             itemm.setTitle(title); //Item class for values voila
                             itemm.setLink(link1);
-                            itemm.setDescription(Html.fromHtml(description).toString().trim());
+                            itemm.setDescription(description == null ? null : Html.fromHtml(description).toString().trim()); //description is optional in RSS
                             itemm.setDate(date);
-                            items.add(itemm); //item holds values that will be set in the cell
+                            fetched.add(itemm); //item holds values that will be set in the cell
                         }
 
                         //extract feed items And put them in the list - as many time as there are items in feed
@@ -178,13 +189,20 @@ public class TabFragment_News extends Fragment {
                 }
 
 
-                adapter.notifyDataSetChanged();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.clear();
+                        items.addAll(fetched);
+                        adapter.notifyDataSetChanged();
 
-                //If the feed gave no items display a text
-                if (adapter.isEmpty()) {
-                    Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
-                    Feedtext.setText("Nothing to see here, Swipe along");
-                }
+                        //If the feed gave no items display a text
+                        if (adapter.isEmpty()) {
+                            Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
+                            Feedtext.setText("Nothing to see here, Swipe along");
+                        }
+                    }
+                });
             }
 
     @Override
@@ -209,6 +227,14 @@ public class TabFragment_News extends Fragment {
 
 
         super.onStart();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        // the rows' view is gone: stop listening for the feed URL
+        ref.removeEventListener(feedListener);
+        super.onDestroyView();
     }
 
 
@@ -275,7 +301,7 @@ public class TabFragment_News extends Fragment {
 
             //set values from items list
             latest_date.setText(i.getDate());
-            latestTitle.setText(Html.fromHtml(i.getTitle()));//get content of item
+            latestTitle.setText(i.getTitle() == null ? null : Html.fromHtml(i.getTitle()));//get content of item (RSS allows no title)
 
 
             //Colors

@@ -4,7 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -40,9 +41,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -88,13 +91,17 @@ public class TabFragment_Twitter extends  Fragment {
     private TextView title, name, excerpt;
     private ImageView image_latest;
 
+    private Firebase ref;
+    private ValueEventListener feedListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.feed_tab_fragment_layout, container, false);
 
-        Firebase ref = new Firebase("https://sample-feeds.example/Feeds/Twitter");
-        ref.addValueEventListener(new ValueEventListener() {
+        ref = new Firebase("https://sample-feeds.example/Feeds/Twitter");
+        // removed in onDestroyView
+        feedListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Feed post = dataSnapshot.getValue(Feed.class);
@@ -108,10 +115,14 @@ public class TabFragment_Twitter extends  Fragment {
 
                 System.out.println(link);
 
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
-                getFeedKeywords(link);
+                // download and parse off the main thread; getFeedKeywords posts the rows back
+                final String feedLink = link;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getFeedKeywords(feedLink);
+                    }
+                }).start();
 
 
             }
@@ -144,7 +155,8 @@ public class TabFragment_Twitter extends  Fragment {
     }
 
     void getFeedKeywords(String feedURL) {
-
+        // this fetch's rows; they replace the list's rows on the main thread
+        final List<Item> fetched = new ArrayList<Item>();
         try {
             InputStream inputStream;
 
@@ -154,6 +166,13 @@ public class TabFragment_Twitter extends  Fragment {
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             dbFactory.setExpandEntityReferences(false); //do not resolve entities from the fetched document
+            // keep external DTDs and entities out of the parse where the parser allows it
+            try {
+                dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            } catch (ParserConfigurationException ignored) {
+            }
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(inputStream);
             doc.getDocumentElement().normalize();
@@ -170,7 +189,7 @@ public class TabFragment_Twitter extends  Fragment {
                     user.setText(getValue("text", eElement)); //Add vlues to the objects
                     String datee = getValue("time", eElement);
 
-                    SimpleDateFormat formate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");//change desired format
+                    SimpleDateFormat formate = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);//English names in the feed
                     String date = null;
                     try {
                         date = new SimpleDateFormat("MMM. d, yyyy").format(formate.parse(datee)); //formating done here
@@ -189,20 +208,27 @@ public class TabFragment_Twitter extends  Fragment {
 
                 }
 
-                items.add(user);
+                fetched.add(user);
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter.notifyDataSetChanged();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items.clear();
+                items.addAll(fetched);
+                adapter.notifyDataSetChanged();
 
-        //If URL does not return anything
-        if (adapter.isEmpty()) {
-            Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
-            Feedtext.setText("Nothing to see here, Swipe along");
-        }
+                //If URL does not return anything
+                if (adapter.isEmpty()) {
+                    Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
+                    Feedtext.setText("Nothing to see here, Swipe along");
+                }
+            }
+        });
     }
 
 
@@ -228,6 +254,14 @@ public class TabFragment_Twitter extends  Fragment {
 
 
         super.onStart();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        // the rows' view is gone: stop listening for the feed URL
+        ref.removeEventListener(feedListener);
+        super.onDestroyView();
     }
 
 
