@@ -110,8 +110,8 @@ public class CalendarActivity extends AppBaseActivity
 							@Override
 							public void run() {
 								progressBar.setVisibility(View.GONE);
-								// Build the adapter only after parsing, because it fixes its group count from
-								// listDataHeader when it is constructed.
+								// Build the adapter only after parsing, because it fixes its group
+								// count from listDataHeader when it is constructed.
 								myListAdapter = new FirstLayerAdapter(CalendarActivity.this, listDataHeader, dateList, monthHashMap);
 								expandableListView.setAdapter(myListAdapter);
 								// Expand every month so its days show without a tap.

@@ -17,13 +17,12 @@ import com.firebase.client.Firebase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
 import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.EventMapsActivity;
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.Feed.FeedTest;
 import glance.mc.yonydeveloper.android_intern_app.R;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

@@ -219,7 +219,7 @@ public class FeedTest extends AppTestBase {
         Thread.sleep(300);
         idle();
         for (int i = 0; i < 3; i++) {
-            assertSame(closedRows.get(i), closed.get(i).getItemAtPosition(0));
+            assertSame("closed list " + i, closedRows.get(i), closed.get(i).getItemAtPosition(0));
         }
     }
 
