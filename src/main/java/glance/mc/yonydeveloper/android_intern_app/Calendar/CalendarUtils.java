@@ -46,7 +46,8 @@ public class CalendarUtils {
 			if (node.getAttributes().getNamedItem("name").getNodeValue().equals("Event image")) {
 				nodes = element.getElementsByTagName("x-trumba:customfield").item(i).getChildNodes();
 				node = nodes.item(0);
-				str = node.getNodeValue();
+				// an empty field has no text node
+				str = node == null ? "" : node.getNodeValue();
 			}
 		}
 		return str;

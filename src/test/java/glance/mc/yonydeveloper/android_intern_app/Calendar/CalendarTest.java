@@ -179,10 +179,10 @@ public class CalendarTest extends AppTestBase {
         ExpandableListView closed = calendar();
         ExpandableListAdapter shown = closed.getExpandableListAdapter();
         opened.remove(0).pause().stop().destroy();
-        // the first event has no link, ealink, category or image and an empty description
+        // the first event has no link, ealink or category, and an empty description and image
         File feed = new File(tmp.getRoot(), "calendar.xml");
         Files.write(feed.toPath(), ("<rss version=\"2.0\" xmlns:xCal=\"urn:ietf:params:xml:ns:xcal\" xmlns:x-trumba=\"http://schemas.trumba.com/rss/x-trumba\"><channel>"
-                + "<item><title>Open House</title><description>Hayden Hall</description><xCal:description/>"
+                + "<item><title>Open House</title><description>Hayden Hall</description><xCal:description/><x-trumba:customfield name=\"Event image\"/>"
                 + "<x-trumba:localstart tzAbbr=\"EDT\">2026-10-05T10:00:00</x-trumba:localstart></item>"
                 + "<item><title>Winter Concert</title><description>De La Salle Hall</description><link>https://campus.example/events/winter-concert</link>"
                 + "<x-trumba:localstart tzAbbr=\"EST\">2026-12-09T19:30:00</x-trumba:localstart></item>"
