@@ -46,7 +46,8 @@ public class CalendarUtils {
 			if (node.getAttributes().getNamedItem("name").getNodeValue().equals("Event image")) {
 				nodes = element.getElementsByTagName("x-trumba:customfield").item(i).getChildNodes();
 				node = nodes.item(0);
-				str = node.getNodeValue();
+				// an empty field has no text node
+				str = node == null ? "" : node.getNodeValue();
 			}
 		}
 		return str;
@@ -67,8 +68,8 @@ public class CalendarUtils {
 	}
 
 	public Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		// the stream is closed whether or not the image loads
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			// MULTIPLY by grey 123 scales each channel to about 48% (123/255), darkening the
 			// image.
