@@ -43,7 +43,7 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
     protected Application app;
-    private StandInServer server;
+    protected StandInServer server;
 
     @Before
     public void startStandIns() throws Exception {

@@ -23,8 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Tabbed feed screen with six pages. Without a connection it only launches ReloadActivity and sets
- * no layout.
+ * Tabbed feed screen with six pages. Without a connection it only launches ReloadActivity, sets
+ * no layout and closes.
  */
 public class FeedActivity extends AppBaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -64,6 +64,7 @@ public class FeedActivity extends AppBaseActivity implements NavigationView.OnNa
             Intent i = new Intent(this,ReloadActivity.class);
             i.putExtra("activityName","Feed");
             startActivity(i);
+            finish();
         }
         else{
 

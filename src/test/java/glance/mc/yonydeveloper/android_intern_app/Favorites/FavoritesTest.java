@@ -14,13 +14,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.Directory.DirectoryPerson;
-
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.Directory.DirectoryPerson;
 import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.MapsActivity;
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
 import glance.mc.yonydeveloper.android_intern_app.R;
@@ -36,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** J20-J23: the Favorites screen, swiping favourites away, and opening them. */
 public class FavoritesTest extends AppTestBase {
@@ -140,9 +137,7 @@ public class FavoritesTest extends AppTestBase {
         open("Jane Doe|Alan Turner|+", "Degree Works|+");
         setOnline(false);
         // the lookups now fail, and the screen shows the lists it cached
-        Field server = AppTestBase.class.getDeclaredField("server");
-        server.setAccessible(true);
-        ((StandInServer) server.get(this)).stop();
+        server.stop();
         FavoritesActivity activity = open("Jane Doe|Alan Turner|+", "Degree Works|+");
         swipe(activity, "simpleItemTouchCallback", employees);
         swipe(activity, "servicesItemTouchCallback", services);
