@@ -346,9 +346,9 @@ public class FavEmployeeActivity extends AppBaseActivity {
                     isFav = favEmployeeIDs != null && isFav(result.getResult().getObjectId(),favEmployeeIDs);
                     if (isFav) { //if the employee is already favorited, unfavorite it
                         // Removing "id, " keeps the separator format: dropping 12 from "12, 34, "
-                        // leaves "34, ". The leading ", " keeps it whole: dropping 2 leaves "12, ".
-                        // When signed in, the whole string is written back with setValue.
-                        favString = (", " + favString).replace(", " + result.getResult().getObjectId() + ", ", ", ").substring(2);
+                        // leaves "34, ". When signed in, the whole string is written back with
+                        // setValue.
+                        favString = FavoritesActivity.removeFav(favString, result.getResult().getObjectId());
                         if (loggedStudent != null) {
                             employeeRef.setValue(favString);
                             favstar.setColorFilter(Color.TRANSPARENT);

@@ -329,9 +329,8 @@ public class FavServicesActivity extends AppBaseActivity {
 
                                                if (isFav) {
                                                    // Example: removing "12, " from "12, 34, " leaves
-                                                   // "34, ". The leading ", " keeps other IDs whole:
-                                                   // removing 2 from "12, 2, " leaves "12, ".
-                                                   updatedFavString = (", " + favString).replace(", " + result.getResult().getObjectId() + ", ", ", ").substring(2);
+                                                   // "34, ".
+                                                   updatedFavString = FavoritesActivity.removeFav(favString, result.getResult().getObjectId());
                                                    favString =updatedFavString;
                                                    if (loggedStudent != null) {
                                                        // The value listener in onCreate then refreshes

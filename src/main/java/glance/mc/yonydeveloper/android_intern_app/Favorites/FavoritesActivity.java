@@ -245,7 +245,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     if (loggedStudent != null) {
 
                         // If it is a favorite then remove it from the database
-                        favString = (", " + favString).replace(", " + results.get(position).getResult().getObjectId() + ", ", ", ").substring(2);
+                        favString = removeFav(favString, results.get(position).getResult().getObjectId());
                         // Writing the new string fires the value listener above, which reloads the
                         // list from Algolia.
                         employeeRef.setValue(favString);
@@ -253,7 +253,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     } else {
 
                         // If it is a favorite then remove it from the stored favorites
-                        favString = (", " + favString).replace(", " + results.get(position).getResult().getObjectId() + ", ", ", ").substring(2);
+                        favString = removeFav(favString, results.get(position).getResult().getObjectId());
 
                         // Commit the user's favorite employees to SharedPreferences and display them
                         editor.putString("favEmpIds", favString);
@@ -306,13 +306,13 @@ public class FavoritesActivity extends AppCompatActivity {
                     if (loggedStudent != null) {
 
                         // If it is a favorite then remove it from the database
-                        favServiceString = (", " + favServiceString).replace(", " + results2.get(position2).getResult().getObjectId() + ", ", ", ").substring(2);
+                        favServiceString = removeFav(favServiceString, results2.get(position2).getResult().getObjectId());
                         servicesRef.setValue(favServiceString);
 
                     } else {
 
                         // If it is a favorite then remove it from the stored favorites
-                        favServiceString = (", " + favServiceString).replace(", " + results2.get(position2).getResult().getObjectId() + ", ", ", ").substring(2);
+                        favServiceString = removeFav(favServiceString, results2.get(position2).getResult().getObjectId());
 
                         // Commit the user's favorite services to SharedPreferences and display them
                         editor.putString("favServIds", favServiceString);
@@ -361,6 +361,12 @@ public class FavoritesActivity extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    // favIDs ("12, 34, ") without key: dropping 12 leaves "34, ", and dropping 2 from "12, 2, "
+    // leaves "12, " (IDs that end in key stay whole)
+    static String removeFav(String favIDs, String key) {
+        return (", " + favIDs).replace(", " + key + ", ", ", ").substring(2);
     }
 
     public void runEmployeeAdapter() {
