@@ -16,13 +16,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpServer;
 
 import glance.mc.yonydeveloper.android_intern_app.ProfileActivity.ProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,6 +81,27 @@ public abstract class AppTestBase {
             idle();
         }
         assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** Serves the project's files over http on a free local port, each after delayMs; counts the requests. */
+    protected static HttpServer slowServer(int delayMs, AtomicInteger requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = Files.readAllBytes(Paths.get("." + exchange.getRequestURI().getPath()));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.setExecutor(command -> new Thread(command).start());
+        server.start();
+        return server;
     }
 
     protected Intent nextStarted() {

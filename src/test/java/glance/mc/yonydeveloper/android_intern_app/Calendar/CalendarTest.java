@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import glance.mc.yonydeveloper.android_intern_app.AlgoliaSearch.MapsIntegration.EventMapsActivity;
 import glance.mc.yonydeveloper.android_intern_app.AppTestBase;
-import glance.mc.yonydeveloper.android_intern_app.Feed.FeedTest;
 import glance.mc.yonydeveloper.android_intern_app.R;
 
 import java.io.File;
@@ -151,7 +150,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void calendarAndEventImageLoadOffTheMainThread() throws Exception {
         AtomicInteger requests = new AtomicInteger();
-        HttpServer server = FeedTest.slowServer(1500, requests);
+        HttpServer server = slowServer(1500, requests);
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             new Firebase(CALENDAR_URL).setValue(local + "/stubs/data/campus/calendar.xml");

@@ -22,10 +22,8 @@ import glance.mc.yonydeveloper.android_intern_app.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,27 +101,6 @@ public class FeedTest extends AppTestBase {
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    /** Serves the project's files over http on a free local port, each after delayMs; counts the requests. */
-    public static HttpServer slowServer(int delayMs, AtomicInteger requests) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            try {
-                Thread.sleep(delayMs);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = Files.readAllBytes(Paths.get("." + exchange.getRequestURI().getPath()));
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.setExecutor(command -> new Thread(command).start());
-        server.start();
-        return server;
     }
 
     // taps a row and gives the Custom Tab it opens
