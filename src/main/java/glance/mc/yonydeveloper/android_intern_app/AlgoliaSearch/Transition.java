@@ -168,17 +168,17 @@ public class Transition extends AppBaseActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
 
-        portalListView = (ListView) findViewById(R.id.listview_portal);
+        portalListView = findViewById(R.id.listview_portal);
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        portalListView = (ListView) findViewById(R.id.listview_portal);
+        portalListView = findViewById(R.id.listview_portal);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         header1 = inflater.inflate(R.layout.home_list_header, null);
         header2 = inflater.inflate(R.layout.home_list_header2, null);
-        employee_display = (RelativeLayout) findViewById(R.id.employee_layout);
+        employee_display = findViewById(R.id.employee_layout);
 
 
         // The call order fixes the row order: header1, portal rows, header2, employee rows. The
@@ -412,20 +412,20 @@ public class Transition extends AppBaseActivity {
             }
             // These are looked up in the activity layout (the detail panel), not in the row. The
             // row click handler writes into them.
-            eName = (SearchTextView) findViewById(R.id.employee_name);
-            eOffice = (SearchTextView) findViewById(R.id.employee_office);
-            eNumber = (SearchTextView) findViewById(R.id.emplyoee_number);
-            eDept = (SearchTextView) findViewById(R.id.emplyoee_dept);
-            email = (SearchTextView) findViewById(R.id.emplyoee_email);
+            eName = findViewById(R.id.employee_name);
+            eOffice = findViewById(R.id.employee_office);
+            eNumber = findViewById(R.id.emplyoee_number);
+            eDept = findViewById(R.id.emplyoee_dept);
+            email = findViewById(R.id.emplyoee_email);
 
 
-            ImageView picture = (ImageView) cell.findViewById(R.id.imageview_picture);
+            ImageView picture = cell.findViewById(R.id.imageview_picture);
 
-            ImageButton emailButton = (ImageButton) cell.findViewById(R.id.email_home);
-            SearchTextView nameView = (SearchTextView) cell.findViewById(R.id.dName);
-            SearchTextView titleView = (SearchTextView) cell.findViewById(R.id.dTitle);
+            ImageButton emailButton = cell.findViewById(R.id.email_home);
+            SearchTextView nameView = cell.findViewById(R.id.dName);
+            SearchTextView titleView = cell.findViewById(R.id.dTitle);
             titleView.setTypeface(searchFontItalic);
-            SearchTextView deptView = (SearchTextView) cell.findViewById(R.id.department);
+            SearchTextView deptView = cell.findViewById(R.id.department);
 
             emailButton.setVisibility(View.VISIBLE);
             cell.findViewById(R.id.email_home_word).setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class Transition extends AppBaseActivity {
                     searchView.startAnimation(anim1);
 
 
-                    ImageView photo = (ImageView) findViewById(R.id.img);
+                    ImageView photo = findViewById(R.id.img);
                     // Same "75" rewrite as the row picture, but to 600 for the detail photo. For
                     // example ".../p_75.jpg" becomes ".../p_600.jpg".
                     String url = result.getResult().getImgUrl().replace("75", "600");
@@ -537,7 +537,7 @@ public class Transition extends AppBaseActivity {
 
                     email.setText("Email: " + result.getResult().getEmail());
 
-                    ImageButton phone = (ImageButton) findViewById(R.id.phone);
+                    ImageButton phone = findViewById(R.id.phone);
                     phone.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -561,7 +561,7 @@ public class Transition extends AppBaseActivity {
 
                     // Runs each time a detail panel opens, before the map button can be pressed.
                     checkLocationPermission();
-                    ImageButton map = (ImageButton) findViewById(R.id.map);
+                    ImageButton map = findViewById(R.id.map);
                     map.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -592,7 +592,7 @@ public class Transition extends AppBaseActivity {
 
 
                     });
-                    ImageButton email = (ImageButton) findViewById(R.id.email);
+                    ImageButton email = findViewById(R.id.email);
                     email.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -611,7 +611,7 @@ public class Transition extends AppBaseActivity {
 
                     // This button reverses the row tap. The panel slides out right, and the list,
                     // headers and search field come back.
-                    ImageButton doubleIcon = (ImageButton) findViewById(R.id.imageButton_employee);
+                    ImageButton doubleIcon = findViewById(R.id.imageButton_employee);
                     doubleIcon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -692,9 +692,9 @@ public class Transition extends AppBaseActivity {
 
             }
 
-            ImageView portalImage = (ImageView) cell.findViewById(R.id.imageview_portal);
-            SearchTextView description = (SearchTextView) cell.findViewById(R.id.pDescription);
-            SearchTextView title = (SearchTextView) cell.findViewById(R.id.pTitle);
+            ImageView portalImage = cell.findViewById(R.id.imageview_portal);
+            SearchTextView description = cell.findViewById(R.id.pDescription);
+            SearchTextView title = cell.findViewById(R.id.pTitle);
 
 
             new SearchTextView(Transition.this);

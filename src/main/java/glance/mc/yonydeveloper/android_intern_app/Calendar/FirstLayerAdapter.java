@@ -82,8 +82,8 @@ public class FirstLayerAdapter extends BaseExpandableListAdapter {
 		final LayoutInflater infalInflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		convertView = infalInflater.inflate(R.layout.row_first, null);
-		TextView dateTextView = (TextView) convertView.findViewById(R.id.headerMonth);
-		TextView monthTextView = (TextView) convertView.findViewById(R.id.headerYear);
+		TextView dateTextView = convertView.findViewById(R.id.headerMonth);
+		TextView monthTextView = convertView.findViewById(R.id.headerYear);
 		// A header like "March 2024" gives "March" for headerMonth and "2024" for headerYear.
 		String[] parts = listDataHeader.get(groupPosition).split(" ");
 		String date = parts[0];

@@ -73,7 +73,7 @@ public class FeaturedActivity extends AppBaseActivity implements NavigationView.
 
 
             //-------------------------------------------------------------
-            list = (ListView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
 
 
             final ProgressBar progressBar_FeaturedLinks = findViewById(R.id.progressBar_featuredLinks);

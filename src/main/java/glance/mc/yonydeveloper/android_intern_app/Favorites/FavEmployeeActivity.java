@@ -156,7 +156,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
         searchFont = Typeface.createFromAsset(getAssets(), "fonts/ScalaSansOT.otf");
         searchFontItalic = Typeface.createFromAsset(getAssets(), "fonts/ScalaSansOT Ita.otf");
 
-        portalListView = (ListView) findViewById(R.id.listview_portal);
+        portalListView = findViewById(R.id.listview_portal);
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         header2 = layoutInflater.inflate(R.layout.home_list_header2, null);
@@ -308,12 +308,12 @@ public class FavEmployeeActivity extends AppBaseActivity {
             if (cell == null)
                 cell = (ViewGroup) getLayoutInflater().inflate(R.layout.home_directory_lookup, null);
 
-            picture = (ImageView) cell.findViewById(R.id.imageview_picture);
+            picture = cell.findViewById(R.id.imageview_picture);
             final ImageButton favstar = cell.findViewById(R.id.favstar);
-            SearchTextView nameView = (SearchTextView) cell.findViewById(R.id.dName);
-            SearchTextView titleView = (SearchTextView) cell.findViewById(R.id.dTitle);
+            SearchTextView nameView = cell.findViewById(R.id.dName);
+            SearchTextView titleView = cell.findViewById(R.id.dTitle);
             titleView.setTypeface(searchFontItalic);
-            SearchTextView departmentView = (SearchTextView) cell.findViewById(R.id.department);
+            SearchTextView departmentView = cell.findViewById(R.id.department);
             favstar.setVisibility(View.VISIBLE);
             cell.findViewById(R.id.favstar_word).setVisibility(View.VISIBLE);
             // Recycled cells keep the previous row's tint, so the star is reset before it may be

@@ -78,7 +78,7 @@ class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            algoliaFav = (ImageButton) itemView.findViewById(R.id.addFavButton);
+            algoliaFav = itemView.findViewById(R.id.addFavButton);
             // Only the footer layout has addFavButton, so its presence decides which kind of row
             // this is.
             if (algoliaFav != null) {
@@ -137,14 +137,14 @@ class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHol
         if (holder.getItemViewType() == TYPE_FOOTER)
             return;
         View itemView = holder.itemView;
-        favEmployeePic = (RoundedImageView) itemView.findViewById(R.id.img);
+        favEmployeePic = itemView.findViewById(R.id.img);
         // Fills the row for this position. The first word of the name goes to nameText and the
         // second, if any, to lastText; words after the second are not shown.
         fullName = results.get(position).getResult().getName().split(" ");
-        nameText = (TextView) itemView.findViewById(R.id.nameText);
+        nameText = itemView.findViewById(R.id.nameText);
         nameText.setText(fullName[0]);
         nameText.setVisibility(View.VISIBLE);
-        lastText = (TextView) itemView.findViewById(R.id.lastText);
+        lastText = itemView.findViewById(R.id.lastText);
         lastText.setText(fullName.length > 1 ? fullName[1] : "");
         lastText.setVisibility(View.VISIBLE);
         favEmployeePic.setImageResource(R.drawable.profile_default_image);

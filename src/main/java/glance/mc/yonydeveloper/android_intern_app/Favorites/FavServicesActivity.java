@@ -143,8 +143,8 @@ public class FavServicesActivity extends AppBaseActivity {
         searchFontItalic = Typeface.createFromAsset(getAssets(), "fonts/ScalaSansOT Ita.otf");
 
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        portalListView = (ListView) findViewById(R.id.listview_portal);
-        portalListView = (ListView) findViewById(R.id.listview_portal);
+        portalListView = findViewById(R.id.listview_portal);
+        portalListView = findViewById(R.id.listview_portal);
 
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,7 +187,7 @@ public class FavServicesActivity extends AppBaseActivity {
         // search() reads the text from searchView, so the first search can only run once
         // searchView exists here, not in onCreate.
         search("");
-        final SearchTextView pDescription = (SearchTextView) findViewById(R.id.dName);
+        final SearchTextView pDescription = findViewById(R.id.dName);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -295,10 +295,10 @@ public class FavServicesActivity extends AppBaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 view = (ViewGroup) inflater.inflate(R.layout.home_portal_lookup, null);
             }
-            final ImageView pIcon = (ImageView) view.findViewById(R.id.imageview_portal);
-            final SearchTextView pDescription = (SearchTextView) view.findViewById(R.id.pDescription);
-            final SearchTextView pOwner = (SearchTextView) view.findViewById(R.id.pTitle);
-            final ImageButton favstar = (ImageButton) view.findViewById(R.id.favstar);
+            final ImageView pIcon = view.findViewById(R.id.imageview_portal);
+            final SearchTextView pDescription = view.findViewById(R.id.pDescription);
+            final SearchTextView pOwner = view.findViewById(R.id.pTitle);
+            final ImageButton favstar = view.findViewById(R.id.favstar);
             favstar.setVisibility(View.VISIBLE);
             view.findViewById(R.id.favstar_word).setVisibility(View.VISIBLE);
             // Clears any green tint left over from the row this view showed before.

@@ -95,7 +95,7 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
             super(itemView);
             // Only the footer layout contains addFavButton, so null here means this holder is a
             // favorite row.
-            addFavServiceBtn = (ImageButton) itemView.findViewById(R.id.addFavButton);
+            addFavServiceBtn = itemView.findViewById(R.id.addFavButton);
             if (addFavServiceBtn != null) {
                 addFavServiceBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -113,7 +113,7 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
                     }
                 });
             } else {
-                serviceImg = (RoundedImageView) itemView.findViewById(R.id.img);
+                serviceImg = itemView.findViewById(R.id.img);
                 // The row content is set in onBindViewHolder, since a row can be reused for
                 // another position.
                 serviceImg.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +145,9 @@ class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHol
         // The footer has nothing to fill
         if (holder.getItemViewType() == TYPE_FOOTER)
             return;
-        serviceImg = (RoundedImageView) holder.itemView.findViewById(R.id.img);
+        serviceImg = holder.itemView.findViewById(R.id.img);
         serviceDescription = results.get(position).getResult().getTitle();
-        serviceName = (TextView) holder.itemView.findViewById(R.id.ServiceName);
+        serviceName = holder.itemView.findViewById(R.id.ServiceName);
         serviceName.setText(serviceDescription);
         serviceName.setVisibility(View.VISIBLE);
         serviceImg.setImageResource(R.drawable.profile_default_image);

@@ -93,7 +93,7 @@ public class FeedActivity extends AppBaseActivity implements NavigationView.OnNa
 
 
             // Initializing TabLayout at screen view
-            final TabLayout tab_layout = (TabLayout) findViewById(R.id.tabLayout);
+            final TabLayout tab_layout = findViewById(R.id.tabLayout);
 
             //adding the tab to layout
             tab_layout.addTab(tab_layout.newTab().setIcon(tabsIcon[0]));
@@ -108,7 +108,7 @@ public class FeedActivity extends AppBaseActivity implements NavigationView.OnNa
 
 
             // Initializing ViewPager
-            final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+            final ViewPager viewPager = findViewById(R.id.pager);
 
             // Creating TabPagerAdapter adapter
             PageAdapter tabPager_adapter = new PageAdapter(getSupportFragmentManager(), tab_layout.getTabCount());

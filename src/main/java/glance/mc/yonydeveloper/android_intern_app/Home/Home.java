@@ -644,7 +644,7 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                     // A missing status counts as off.
                     raffleStatus[0] = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
                     if (raffleStatus[0]) {
-                        promotionEndDateView = (TextView) findViewById(R.id.promotion_end_date);
+                        promotionEndDateView = findViewById(R.id.promotion_end_date);
                         // Adds the student only on the start that created their Users node.
                         // arrayUnion skips a uid that is already in the list, so a repeat add
                         // leaves one entry.
@@ -652,9 +652,9 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                             db.collection("Raffle").document("Raffle Participants").update("New Install Participant", FieldValue.arrayUnion(loggedStudent.getUid()));
                             newUser = false;
                         }
-                        final ConstraintLayout sidePromotionLayout = (ConstraintLayout)findViewById(R.id.raffle_home_partition_layout);
-                        final TextView sidePromptTextView = (TextView)findViewById(R.id.promotion_prompt);
-                        final ImageView sideImageView = (ImageView)findViewById(R.id.raffle_partition_image);
+                        final ConstraintLayout sidePromotionLayout = findViewById(R.id.raffle_home_partition_layout);
+                        final TextView sidePromptTextView = findViewById(R.id.promotion_prompt);
+                        final ImageView sideImageView = findViewById(R.id.raffle_partition_image);
 
                         Home.super.setIsRaffle(true);
                         sidePromotionLayout.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class QuadrangleActivity extends AppBaseActivity implements NavigationVie
             // onTabSelected.
             int[] tabIcons = {R.drawable.clock,R.drawable.news, R.drawable.featured, R.drawable.group, R.drawable.arts, R.drawable.sports};
 
-            final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+            final TabLayout tabLayout = findViewById(R.id.tabLayout);
 
             tabLayout.addTab(tabLayout.newTab().setIcon(tabIcons[0]));
             tabLayout.addTab(tabLayout.newTab().setIcon(tabIcons[1]));
@@ -75,7 +75,7 @@ public class QuadrangleActivity extends AppBaseActivity implements NavigationVie
             tabLayout.addTab(tabLayout.newTab().setIcon(tabIcons[5]));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-            final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+            final ViewPager viewPager = findViewById(R.id.pager);
             // The page count comes from the tabs just added (six), so pages and tabs stay one to
             // one.
             final PageAdapter PageAdapter = new PageAdapter

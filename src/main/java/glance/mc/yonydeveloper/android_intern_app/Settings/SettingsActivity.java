@@ -79,8 +79,8 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         //getting about and credits.Initially about is set as not visible
 
-        aboutView = (RelativeLayout) findViewById(R.id.settingstest);
-        creditsView = (RelativeLayout) findViewById(R.id.settings);
+        aboutView = findViewById(R.id.settingstest);
+        creditsView = findViewById(R.id.settings);
         // The panel in creditsView is the one shown first, and aboutView starts hidden. The
         // credits button and the back handlers swap the two.
         aboutView.setVisibility(View.GONE);
@@ -190,16 +190,16 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         getting all the text views,buttons,for the options
          */
         //general buttons
-        privacy = (Button) findViewById(R.id.pbutton);
-        credits = (Button) findViewById(R.id.cred);
-        feedback = (Button) findViewById(R.id.feedback);
-        support = (Button) findViewById(R.id.supportbutton);
+        privacy = findViewById(R.id.pbutton);
+        credits = findViewById(R.id.cred);
+        feedback = findViewById(R.id.feedback);
+        support = findViewById(R.id.supportbutton);
 
-        about = (TextView) findViewById(R.id.abouttext);
-        supportHeader = (SearchTextView) findViewById(R.id.sheader);
-        aboutHeader = (SearchTextView) findViewById(R.id.textView2);
-        cred = (TextView) findViewById(R.id.creditstext);
-        tutorial= (Button)findViewById(R.id.tutorialButton);
+        about = findViewById(R.id.abouttext);
+        supportHeader = findViewById(R.id.sheader);
+        aboutHeader = findViewById(R.id.textView2);
+        cred = findViewById(R.id.creditstext);
+        tutorial= findViewById(R.id.tutorialButton);
 
         /*
         animation on clicks
@@ -308,7 +308,7 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
                 if the back button is pressed it brings back the normal view with the swipe animations as well
                 */
 
-                ImageButton back = (ImageButton) findViewById(R.id.imageButton_credits);
+                ImageButton back = findViewById(R.id.imageButton_credits);
                 // Rebound on every credits click. Each binding replaces the earlier listener.
                 back.setOnClickListener(new View.OnClickListener() {
                     @Override

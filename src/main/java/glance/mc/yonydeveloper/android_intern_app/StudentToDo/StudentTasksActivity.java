@@ -126,8 +126,8 @@ public class StudentTasksActivity extends AppCompatActivity {
         db.setFirestoreSettings(settings);
 
         //associating Android components to Auto-generated ID's by Android SDK
-        studentNameV = (TextView) findViewById(R.id.prize_amount_textview);
-        dateV = (TextView) findViewById(R.id.todayDate);
+        studentNameV = findViewById(R.id.prize_amount_textview);
+        dateV = findViewById(R.id.todayDate);
 
         //Set student name on screen
         studentNameV.setText(loggedStudent.getDisplayName());
@@ -140,10 +140,10 @@ public class StudentTasksActivity extends AppCompatActivity {
         dateV.setText(todayString);
 
         //get the ID of the RecyclerView for Task list
-        task_list = (RecyclerView) findViewById(R.id.task_list);
+        task_list = findViewById(R.id.task_list);
 
         //get the ID of the created Task TextView
-        createdTskV = (TextView) findViewById(R.id.CrtTsktV);
+        createdTskV = findViewById(R.id.CrtTsktV);
 
         //set layout manager to RecyclerView
         taskListLayoutManager = new LinearLayoutManager(this);
@@ -198,7 +198,7 @@ public class StudentTasksActivity extends AppCompatActivity {
 
 
         //Listener for the Add Task Button
-        addTaskBtn = (FloatingActionButton) findViewById(R.id.addTaskBtn);
+        addTaskBtn = findViewById(R.id.addTaskBtn);
         addTaskBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,13 +295,13 @@ public class StudentTasksActivity extends AppCompatActivity {
                 bButton.setTextSize(18);
 
                 //associate the EditText of this layout Task Date to the respective variable
-                taskDateTxtView = (EditText) dialog.findViewById(R.id.taskDate);
+                taskDateTxtView = dialog.findViewById(R.id.taskDate);
 
                 //associate the Task Time EditText to the respective variable
-                taskTime = (EditText) dialog.findViewById(R.id.taskTime);
+                taskTime = dialog.findViewById(R.id.taskTime);
 
                 // Assigned here, after show(), and read later when the Add task button is pressed.
-                taskTitle = (MultiAutoCompleteTextView) dialog.findViewById(R.id.taskTitle);
+                taskTitle = dialog.findViewById(R.id.taskTitle);
 
                 //initiate a calendar to get the current date
                 c = Calendar.getInstance();

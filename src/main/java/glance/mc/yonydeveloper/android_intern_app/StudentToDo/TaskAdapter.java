@@ -50,9 +50,9 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         ImageButton tickIcon;
         public ViewHolder(View v) {
             super(v);
-            taskDesc = (TextView) v.findViewById(R.id.taskDesc);
-            taskDate = (TextView) v.findViewById(R.id.dueDate);
-            tickIcon = (ImageButton) v.findViewById(R.id.tickIcon);
+            taskDesc = v.findViewById(R.id.taskDesc);
+            taskDate = v.findViewById(R.id.dueDate);
+            tickIcon = v.findViewById(R.id.tickIcon);
         }
     }
 

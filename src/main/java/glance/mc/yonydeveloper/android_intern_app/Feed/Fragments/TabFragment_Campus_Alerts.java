@@ -127,7 +127,7 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
         });
 
-        listView = (ListView) view.findViewById(R.id.list_feed);
+        listView = view.findViewById(R.id.list_feed);
         listView.setBackgroundColor(view.getResources().getColor(R.color.green));
 
         ColorDrawable divcolor = new ColorDrawable(view.getResources().getColor(R.color.white));
@@ -216,7 +216,7 @@ public class TabFragment_Campus_Alerts extends Fragment {
                 // The empty-feed text is only ever set here and is not cleared later.
                 if(adapter.isEmpty()){
 
-                    Feedtext = (TextView)view.findViewById(R.id.emptyFeedtext);
+                    Feedtext = view.findViewById(R.id.emptyFeedtext);
                     Feedtext.setText("Nothing to see here, Swipe along");
 
                 }
@@ -323,8 +323,8 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
             // item shown in this row
             i = feedItems.get(position);
-            title = (TextView) cell.findViewById(R.id.latest_title);
-            TextView date = (TextView) cell.findViewById(R.id.date);
+            title = cell.findViewById(R.id.latest_title);
+            TextView date = cell.findViewById(R.id.date);
             date.setText(i.getDate());
             // Titles may carry HTML markup or entities, so they are rendered rather than shown
             // raw. RSS allows an item without one.

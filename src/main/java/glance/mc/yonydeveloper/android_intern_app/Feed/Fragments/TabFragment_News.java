@@ -125,7 +125,7 @@ public class TabFragment_News extends Fragment {
 
         });
 
-        listView = (ListView)view.findViewById( R.id.list_feed); //associate object with the one in xml file
+        listView = view.findViewById( R.id.list_feed); //associate object with the one in xml file
 
         listView.setDivider(new ColorDrawable(view.getResources().getColor(R.color.white))); //clean up list separators
         listView.setDividerHeight(2);//point gap between cells
@@ -198,7 +198,7 @@ public class TabFragment_News extends Fragment {
 
                         //If the feed gave no items display a text
                         if (adapter.isEmpty()) {
-                            Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
+                            Feedtext = view.findViewById(R.id.emptyFeedtext);
                             Feedtext.setText("Nothing to see here, Swipe along");
                         }
                     }
@@ -296,8 +296,8 @@ public class TabFragment_News extends Fragment {
             i = feedItems.get(position);
 
             //field ids
-            TextView latestTitle = (TextView)cell.findViewById(R.id.latest_title); //title of cell
-            TextView latest_date = (TextView)cell.findViewById(R.id.date); //date of cell
+            TextView latestTitle = cell.findViewById(R.id.latest_title); //title of cell
+            TextView latest_date = cell.findViewById(R.id.date); //date of cell
 
             //set values from items list
             latest_date.setText(i.getDate());

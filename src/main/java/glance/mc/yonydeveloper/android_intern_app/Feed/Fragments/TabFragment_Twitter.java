@@ -135,7 +135,7 @@ public class TabFragment_Twitter extends  Fragment {
         });
 
 
-        listView = (ListView) view.findViewById(R.id.list_feed); //return id
+        listView = view.findViewById(R.id.list_feed); //return id
 
 
         adapter = new FeedListAdapter(getActivity(), items); //creates an object
@@ -224,7 +224,7 @@ public class TabFragment_Twitter extends  Fragment {
 
                 //If URL does not return anything
                 if (adapter.isEmpty()) {
-                    Feedtext = (TextView) view.findViewById(R.id.emptyFeedtext);
+                    Feedtext = view.findViewById(R.id.emptyFeedtext);
                     Feedtext.setText("Nothing to see here, Swipe along");
                 }
             }
@@ -318,10 +318,10 @@ public class TabFragment_Twitter extends  Fragment {
                         R.layout.feed_page_layout_twitter, null);
             }
 
-            TextView latestTitle = (TextView) cell.findViewById(R.id.latest_title); //title of cell
-            TextView latest_excerpt = (TextView) cell.findViewById(R.id.latest_excerpt); //excerpt
-            TextView latest_name = (TextView) cell.findViewById(R.id.quad_publish_name);
-            ImageView latest_pic = (ImageView) cell.findViewById(R.id.quad_pic);
+            TextView latestTitle = cell.findViewById(R.id.latest_title); //title of cell
+            TextView latest_excerpt = cell.findViewById(R.id.latest_excerpt); //excerpt
+            TextView latest_name = cell.findViewById(R.id.quad_publish_name);
+            ImageView latest_pic = cell.findViewById(R.id.quad_pic);
 
             i = feedItems.get(position);
 

@@ -77,8 +77,8 @@ public class TabFragment_arts extends Fragment {
         view = inflater.inflate(R.layout.quadrangle_tab_fragment_latest, container, false);
 
         // Looked up in the host activity's layout, not in this fragment's view.
-        quad_main = (RelativeLayout) getActivity().findViewById(R.id.quadrangle);
-        listView = (ListView) view.findViewById(R.id.list_latest);
+        quad_main = getActivity().findViewById(R.id.quadrangle);
+        listView = view.findViewById(R.id.list_latest);
         adapter = new QudarangleListAdapter(TabFragment_arts.this, postList);
         listView.setAdapter(adapter);
 
@@ -135,10 +135,10 @@ public class TabFragment_arts extends Fragment {
             if (cell == null)
                 cell = (ViewGroup) inflater.inflate(R.layout.quadrangle_image, null);
 
-            TextView title = (TextView) cell.findViewById(R.id.latest_title);
-            TextView excerpt = (TextView) cell.findViewById(R.id.latest_excerpt);
-            TextView name = (TextView) cell.findViewById(R.id.quad_publish_name);
-            ImageView image = (ImageView) cell.findViewById(R.id.quad_pic);
+            TextView title = cell.findViewById(R.id.latest_title);
+            TextView excerpt = cell.findViewById(R.id.latest_excerpt);
+            TextView name = cell.findViewById(R.id.quad_publish_name);
+            ImageView image = cell.findViewById(R.id.quad_pic);
 
             // p ends up holding the last row bound. The click handler overwrites it with the
             // tapped post before the URL is read.

@@ -80,11 +80,11 @@ public class TabFragment_latest extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.quadrangle_tab_fragment_latest, container, false);
-        quad_main = (RelativeLayout) getActivity().findViewById(R.id.quadrangle);
+        quad_main = getActivity().findViewById(R.id.quadrangle);
         // The progress bar belongs to the activity layout, not to this fragment's view, so it is
         // looked up through getActivity().
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-        listView = (ListView) view.findViewById(R.id.list_latest);
+        progressBar = getActivity().findViewById(R.id.progressBar);
+        listView = view.findViewById(R.id.list_latest);
         // Create the adapter to convert the array to views
         adapter = new QudarangleListAdapter(getActivity(), postList);
         // Attach the adapter to a ListView
@@ -180,10 +180,10 @@ public class TabFragment_latest extends Fragment {
             if (cell == null) {
                 cell = (ViewGroup) inflater.inflate(R.layout.quadrangle_image, null);
             }
-            TextView latest_title = (TextView) cell.findViewById(R.id.latest_title);
-            TextView latest_excerpt = (TextView) cell.findViewById(R.id.latest_excerpt);
-            TextView publish_date = (TextView) cell.findViewById(R.id.quad_publish_name);
-            ImageView latest_pic = (ImageView) cell.findViewById(R.id.quad_pic);
+            TextView latest_title = cell.findViewById(R.id.latest_title);
+            TextView latest_excerpt = cell.findViewById(R.id.latest_excerpt);
+            TextView publish_date = cell.findViewById(R.id.quad_publish_name);
+            ImageView latest_pic = cell.findViewById(R.id.quad_pic);
 
             // p ends up holding the last row bound until a click sets it to the clicked post.
             p = quadItems.get(position);

@@ -109,7 +109,7 @@ public class TabFragment_news extends Fragment {
 
         view = inflater.inflate(R.layout.quadrangle_tab_fragment_latest, container, false);
         quad_main = getActivity().findViewById(R.id.quadrangle);
-        listView = (ListView) view.findViewById(R.id.list_latest);
+        listView = view.findViewById(R.id.list_latest);
 
 
         adapter = new QudarangleListAdapter(this, postList);

@@ -119,8 +119,8 @@ public class TabFragment_opinions extends Fragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.quadrangle_tab_fragment_latest, container, false);
-        quad_main = (RelativeLayout) getActivity().findViewById(R.id.quadrangle);
-        listView = (ListView) view.findViewById(R.id.list_latest);
+        quad_main = getActivity().findViewById(R.id.quadrangle);
+        listView = view.findViewById(R.id.list_latest);
 
 
         adapter = new QudarangleListAdapter(this, postList);
@@ -338,12 +338,12 @@ public class TabFragment_opinions extends Fragment {
                 cell = (ViewGroup) inflater.inflate(R.layout.quadrangle_image, null);
             }
 
-            TextView title = (TextView) cell.findViewById(R.id.latest_title);
-            TextView content =(TextView) cell.findViewById(R.id.latest_excerpt);
+            TextView title = cell.findViewById(R.id.latest_title);
+            TextView content =cell.findViewById(R.id.latest_excerpt);
 
-            TextView publishedDate_author = (TextView) cell.findViewById(R.id.quad_publish_name);
+            TextView publishedDate_author = cell.findViewById(R.id.quad_publish_name);
 
-            ImageView image = (ImageView) cell.findViewById(R.id.quad_pic);
+            ImageView image = cell.findViewById(R.id.quad_pic);
 
 
 

@@ -81,8 +81,8 @@ public class TabFragment_sports extends Fragment
          view = inflater.inflate(R.layout.quadrangle_tab_fragment_latest, container, false);
          // This is looked up in the hosting activity's view hierarchy, not in the fragment's own
          // inflated layout.
-         quad_main = (RelativeLayout) getActivity().findViewById(R.id.quadrangle); // quadrangle layout of the hosting activity
-         listView = (ListView) view.findViewById(R.id.list_latest);
+         quad_main = getActivity().findViewById(R.id.quadrangle); // quadrangle layout of the hosting activity
+         listView = view.findViewById(R.id.list_latest);
          adapter = new QudarangleListAdapter(this,postList);
          listView.setAdapter(adapter);
          // Images are cached on disk across sessions. resetViewBeforeLoading clears a recycled
@@ -284,10 +284,10 @@ public class TabFragment_sports extends Fragment
 
             }
 
-            TextView title = (TextView) cell.findViewById(R.id.latest_title);
-            TextView excerpt = (TextView) cell.findViewById(R.id.latest_excerpt);
-            TextView name = (TextView) cell.findViewById(R.id.quad_publish_name);
-            ImageView pics = (ImageView) cell.findViewById(R.id.quad_pic);
+            TextView title = cell.findViewById(R.id.latest_title);
+            TextView excerpt = cell.findViewById(R.id.latest_excerpt);
+            TextView name = cell.findViewById(R.id.quad_publish_name);
+            ImageView pics = cell.findViewById(R.id.quad_pic);
 
 
             p = quadItems.get(position); //item at this position
