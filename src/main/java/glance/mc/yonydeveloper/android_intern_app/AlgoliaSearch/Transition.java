@@ -666,7 +666,7 @@ public class Transition extends AppBaseActivity {
         public void addAll(Collection<? extends Results<DirectoryPerson>> items) {
             // ArrayAdapter.addAll(Collection) exists from API 11. Below that, items are added one
             // by one, and each add notifies the list.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 super.addAll(items);
             } else {
                 for (Results<DirectoryPerson> item : items) {
@@ -741,7 +741,7 @@ public class Transition extends AppBaseActivity {
         @Override
         public void addAll(Collection<? extends Results<PortalApp>> items) {
             // Same API 11 split as in DirectoryAdapter.addAll.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 super.addAll(items);
             } else {
                 for (Results<PortalApp> item : items) {

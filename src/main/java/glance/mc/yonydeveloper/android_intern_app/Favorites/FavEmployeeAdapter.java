@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * onBindViewHolder, since a row can be reused for another position.
  */
 class FavEmployeeAdapter extends RecyclerView.Adapter<FavEmployeeAdapter.ViewHolder> {
-    private static final int TYPE_FOOTER = 1;
+    static final int TYPE_FOOTER = 1;
     private static final int TYPE_ITEM = 2;
     private String[] fullName;
     public String imgUrl;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * always present, even when there are no favorites.
  */
 class FavServicesAdapter extends RecyclerView.Adapter<FavServicesAdapter.ViewHolder> {
-    private static final int TYPE_FOOTER = 1;
+    static final int TYPE_FOOTER = 1;
     private static final int TYPE_ITEM = 2;
     private List<Results<PortalApp>> results = new ArrayList<>();
     private TextView serviceName;

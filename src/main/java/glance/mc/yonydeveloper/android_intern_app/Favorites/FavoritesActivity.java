@@ -270,8 +270,8 @@ public class FavoritesActivity extends AppCompatActivity {
 
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // Set views of type 1 non-swipeable
-                if (viewHolder.getItemViewType() == 1) {
+                // The footer row is not swipeable
+                if (viewHolder.getItemViewType() == FavEmployeeAdapter.TYPE_FOOTER) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
@@ -328,8 +328,8 @@ public class FavoritesActivity extends AppCompatActivity {
 
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // Set views of type 1 non-swipeable
-                if (viewHolder.getItemViewType() == 1) {
+                // The footer row is not swipeable
+                if (viewHolder.getItemViewType() == FavServicesAdapter.TYPE_FOOTER) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);

@@ -228,9 +228,9 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
         //hide the invite menu item if student not loggedin
         if (loggedStudent == null) {
             Menu navMenu = navigationView.getMenu();
-            // The nav menu item at index 6 is treated as the invite entry here and in onStart.
-            // Reordering the menu changes which item is hidden or retitled.
-            MenuItem inviteMenuItem = navMenu.getItem(6);
+            // The invite entry is found by its index here and in onStart. Reordering the menu
+            // changes which item is hidden or retitled.
+            MenuItem inviteMenuItem = navMenu.getItem(INVITE_ITEM);
             inviteMenuItem.setVisible(false);
         }
 
@@ -703,17 +703,17 @@ public class Home extends AppBaseActivity implements NavigationView.OnNavigation
                         });
                         // While the raffle is active, the invite item takes the remote config
                         // sidebar title.
-                        navigationView.getMenu().getItem(6).setTitle(mFirebaseRemoteConfig.getString(RAFFLE_SIDEBAR_TITLE_KEY));
+                        navigationView.getMenu().getItem(INVITE_ITEM).setTitle(mFirebaseRemoteConfig.getString(RAFFLE_SIDEBAR_TITLE_KEY));
                     } else {
                         // If the raffle is off, or the status read fails below, the invite item
                         // keeps the plain "Invite Friends" title.
-                        navigationView.getMenu().getItem(6).setTitle("Invite Friends");
+                        navigationView.getMenu().getItem(INVITE_ITEM).setTitle("Invite Friends");
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    navigationView.getMenu().getItem(6).setTitle("Invite Friends");
+                    navigationView.getMenu().getItem(INVITE_ITEM).setTitle("Invite Friends");
                 }
             });
         }

@@ -428,9 +428,8 @@ public class StudentTasksActivity extends AppCompatActivity {
                 View itemView = viewHolder.itemView;
                 int itemHeight = itemView.getBottom() - itemView.getTop();
 
-                // -1 is RecyclerView.NO_POSITION: the item is leaving the adapter, so nothing is
-                // drawn for it.
-                if(viewHolder.getAdapterPosition()==-1) return;
+                // the item is leaving the adapter, so nothing is drawn for it
+                if(viewHolder.getAdapterPosition()==RecyclerView.NO_POSITION) return;
 
                 if (!initiated) init();
 

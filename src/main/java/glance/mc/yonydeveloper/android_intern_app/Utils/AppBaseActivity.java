@@ -31,7 +31,7 @@ import glance.mc.yonydeveloper.android_intern_app.Settings.SettingsActivity;
 public class AppBaseActivity extends AppCompatActivity implements MenuItem.OnMenuItemClickListener {
 
     // Index 6 of the drawer menu is the invite item
-    private static final int INVITE_ITEM = 6;
+    protected static final int INVITE_ITEM = 6;
     private DrawerLayout drawerLayout;
     private boolean isRaffle = false;
 

@@ -128,8 +128,8 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Asks the "gps" provider for updates at most every 5000 ms, with no minimum distance.
-            locationManager.requestLocationUpdates("gps", 5000, 0, locationListener);
+            // Asks the GPS provider for updates at most every 5000 ms, with no minimum distance.
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0, locationListener);
         }
     }
 
@@ -312,7 +312,7 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
                         /*
                         * Permission check before enabling the location layer.
                         * */
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ActivityCompat.checkSelfPermission(EventMapsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED
                                     && ActivityCompat.checkSelfPermission(EventMapsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
