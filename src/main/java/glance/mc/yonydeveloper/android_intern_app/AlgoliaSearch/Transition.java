@@ -72,7 +72,7 @@ public class Transition extends AppBaseActivity {
 
     private Client client;
     private Index indexEmployee, indexPortal;
-    private Query query, query2;
+    private Query employeeQuery, portalQuery;
     /**
      * Search callbacks use the sequence numbers to drop stale responses. Each search takes the
      * next number, and a response is skipped when its number is below lastDisplayedSeqNo (both
@@ -114,8 +114,8 @@ public class Transition extends AppBaseActivity {
 
     private Boolean isChanged;
 
-    private View header1;
-    private View header2;
+    private View portalHeader;
+    private View employeeHeader;
     private View employee_display;
 
     private DisplayImageOptions displayImageOptions;
@@ -169,23 +169,20 @@ public class Transition extends AppBaseActivity {
 
 
         portalListView = findViewById(R.id.listview_portal);
-
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-
-        portalListView = findViewById(R.id.listview_portal);
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        header1 = inflater.inflate(R.layout.home_list_header, null);
-        header2 = inflater.inflate(R.layout.home_list_header2, null);
+        portalHeader = inflater.inflate(R.layout.home_list_header, null);
+        employeeHeader = inflater.inflate(R.layout.home_list_header2, null);
         employee_display = findViewById(R.id.employee_layout);
 
 
-        // The call order fixes the row order: header1, portal rows, header2, employee rows. The
-        // adapters are kept in fields because the search callbacks and getView refer to them.
-        mergeAdapter.addView(header1);
+        // The call order fixes the row order: portalHeader, portal rows, employeeHeader, employee
+        // rows. The adapters are kept in fields because the search callbacks and getView refer to
+        // them.
+        mergeAdapter.addView(portalHeader);
         mergeAdapter.addAdapter(portalAdapter = new PortalAdapter(this, R.layout.home_portal_lookup));
-        mergeAdapter.addView(header2);
+        mergeAdapter.addView(employeeHeader);
         mergeAdapter.addAdapter(directoryListAdapter = new DirectoryAdapter(this, R.layout.home_directory_lookup));
         portalListView.setAdapter(mergeAdapter);
 
@@ -195,14 +192,14 @@ public class Transition extends AppBaseActivity {
         // These index names must match indices on the search service. Changing them points the
         // screen at different data.
         indexEmployee = client.initIndex("dev_MC_Employees");
-        query = new Query();
-        query.setHitsPerPage(HITS_PER_PAGE);
+        employeeQuery = new Query();
+        employeeQuery.setHitsPerPage(HITS_PER_PAGE);
         indexPortal = client.initIndex("portal_app_services");
-        query2 = new Query();
-        query2.setHitsPerPage(HITS_PER_PAGE);
+        portalQuery = new Query();
+        portalQuery.setHitsPerPage(HITS_PER_PAGE);
         // Portal hits carry only these attributes. The names must match the index fields exactly,
         // including the spaces.
-        query2.setAttributesToRetrieve("Description", "Title", "URL for App", "Icon URL", "Department Owner");
+        portalQuery.setAttributesToRetrieve("Description", "Title", "URL for App", "Icon URL", "Department Owner");
 
         //image setup
         displayImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).resetViewBeforeLoading(true).build();
@@ -297,14 +294,14 @@ public class Transition extends AppBaseActivity {
         // lastDisplayedSeqNo of 0.
         final int currentSearchSeqNo = ++lastSearchedSeqNo;
         // Both indices are searched with the same text taken from the search field.
-        query.setQuery(searchView.getQuery().toString());
-        query2.setQuery(searchView.getQuery().toString());
+        employeeQuery.setQuery(searchView.getQuery().toString());
+        portalQuery.setQuery(searchView.getQuery().toString());
         lastRequestedPage = 0;
         lastDisplayedPage = -1;
         endReached = false;
         // The two requests are independent and may finish in either order. Each callback updates
         // only its own adapter.
-        indexPortal.searchAsync(query2, new CompletionHandler() {
+        indexPortal.searchAsync(portalQuery, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 // A failed request, or one with no content, leaves the previous rows in place.
@@ -317,8 +314,8 @@ public class Transition extends AppBaseActivity {
 
                     List<Results<PortalApp>> portal = portalParser.parseResults(content);
 
-                    // An empty result clears the portal rows; header1 keeps whatever visibility it
-                    // had.
+                    // An empty result clears the portal rows; portalHeader keeps whatever
+                    // visibility it had.
                     if (portal.isEmpty()) {
                         endReached = true;
                         portalAdapter.clear();
@@ -328,7 +325,7 @@ public class Transition extends AppBaseActivity {
                         portalAdapter.clear();
                         portalAdapter.addAll(portal);
                         portalAdapter.notifyDataSetChanged();
-                        header1.setVisibility(View.VISIBLE);
+                        portalHeader.setVisibility(View.VISIBLE);
 
 
                     }
@@ -338,7 +335,7 @@ public class Transition extends AppBaseActivity {
                 }
             }
         });
-        indexEmployee.searchAsync(query, new CompletionHandler() {
+        indexEmployee.searchAsync(employeeQuery, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 if (content != null && error == null) {
@@ -360,7 +357,7 @@ public class Transition extends AppBaseActivity {
                         directoryListAdapter.clear();
                         directoryListAdapter.addAll(result);
                         directoryListAdapter.notifyDataSetChanged();
-                        header2.setVisibility(View.VISIBLE);
+                        employeeHeader.setVisibility(View.VISIBLE);
                     }
 
                     portalListView.smoothScrollToPosition(0);
@@ -456,12 +453,12 @@ public class Transition extends AppBaseActivity {
                 public void onClick(View v) {
 
                     // SENDTO with a mailto URI limits the chooser to apps that handle email.
-                    Uri uri1 = Uri.parse("mailto:" + result.getResult().getEmail())
+                    Uri mailUri = Uri.parse("mailto:" + result.getResult().getEmail())
                             .buildUpon()
                             .build();
 
-                    Intent emailpal = new Intent(Intent.ACTION_SENDTO, uri1);
-                    startActivity(Intent.createChooser(emailpal, "Send mail..."));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO, mailUri);
+                    startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
 
                 }
@@ -473,14 +470,14 @@ public class Transition extends AppBaseActivity {
                 public void onClick(View v) {
                     // Visibility is switched in onAnimationStart, so the list, headers and search
                     // field vanish and the panel appears as the slide begins.
-                    Animation anim1 = AnimationUtils.loadAnimation(Transition.this, android.R.anim.slide_in_left);
-                    anim1.setDuration(300);
-                    anim1.setAnimationListener(new Animation.AnimationListener() {
+                    Animation slideIn = AnimationUtils.loadAnimation(Transition.this, android.R.anim.slide_in_left);
+                    slideIn.setDuration(300);
+                    slideIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             portalListView.setVisibility(View.GONE);
-                            header1.setVisibility(View.GONE);
-                            header2.setVisibility(View.GONE);
+                            portalHeader.setVisibility(View.GONE);
+                            employeeHeader.setVisibility(View.GONE);
                             searchView.setVisibility(View.GONE);
                             employee_display.setVisibility(View.VISIBLE);
                             searchView.setVisibility(View.GONE);
@@ -499,11 +496,11 @@ public class Transition extends AppBaseActivity {
                     });
 
                     isChanged = true;
-                    portalListView.startAnimation(anim1);
-                    header1.startAnimation(anim1);
-                    header2.startAnimation(anim1);
-                    employee_display.startAnimation(anim1);
-                    searchView.startAnimation(anim1);
+                    portalListView.startAnimation(slideIn);
+                    portalHeader.startAnimation(slideIn);
+                    employeeHeader.startAnimation(slideIn);
+                    employee_display.startAnimation(slideIn);
+                    searchView.startAnimation(slideIn);
 
 
                     ImageView photo = findViewById(R.id.img);
@@ -598,12 +595,12 @@ public class Transition extends AppBaseActivity {
                         @Override
                         public void onClick(View v) {
 
-                            Uri uri1 = Uri.parse("mailto:" + result.getResult().getEmail())
+                            Uri mailUri = Uri.parse("mailto:" + result.getResult().getEmail())
                                     .buildUpon()
                                     .build();
 
-                            Intent emailpal = new Intent(Intent.ACTION_SENDTO, uri1);
-                            startActivity(Intent.createChooser(emailpal, "Send mail..."));
+                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, mailUri);
+                            startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
 
                         }
@@ -611,15 +608,15 @@ public class Transition extends AppBaseActivity {
 
                     // This button reverses the row tap. The panel slides out right, and the list,
                     // headers and search field come back.
-                    ImageButton doubleIcon = findViewById(R.id.imageButton_employee);
-                    doubleIcon.setOnClickListener(new View.OnClickListener() {
+                    ImageButton backButton = findViewById(R.id.imageButton_employee);
+                    backButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
-                            Animation anim1 = AnimationUtils.loadAnimation(Transition.this, android.R.anim.slide_out_right);
-                            anim1.setDuration(300);
-                            anim1.setAnimationListener(new Animation.AnimationListener() {
+                            Animation slideOut = AnimationUtils.loadAnimation(Transition.this, android.R.anim.slide_out_right);
+                            slideOut.setDuration(300);
+                            slideOut.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -634,8 +631,8 @@ public class Transition extends AppBaseActivity {
                                     searchView.clearFocus();
                                     searchView.setIconified(false);
                                     searchView.requestFocusFromTouch();
-                                    header1.setVisibility(View.VISIBLE);
-                                    header2.setVisibility(View.VISIBLE);
+                                    portalHeader.setVisibility(View.VISIBLE);
+                                    employeeHeader.setVisibility(View.VISIBLE);
 
 
                                 }
@@ -649,11 +646,11 @@ public class Transition extends AppBaseActivity {
 
                                 }
                             });
-                            employee_display.startAnimation(anim1);
-                            portalListView.startAnimation(anim1);
-                            header1.startAnimation(anim1);
-                            header2.startAnimation(anim1);
-                            searchView.startAnimation(anim1);
+                            employee_display.startAnimation(slideOut);
+                            portalListView.startAnimation(slideOut);
+                            portalHeader.startAnimation(slideOut);
+                            employeeHeader.startAnimation(slideOut);
+                            searchView.startAnimation(slideOut);
 
                         }
                     });
@@ -696,8 +693,6 @@ public class Transition extends AppBaseActivity {
             SearchTextView description = cell.findViewById(R.id.pDescription);
             SearchTextView title = cell.findViewById(R.id.pTitle);
 
-
-            new SearchTextView(Transition.this);
             final Results<PortalApp> result = portalAdapter.getItem(position);
 
             imageLoader.displayImage(result.getResult().getIconURL(), portalImage, displayImageOptions);

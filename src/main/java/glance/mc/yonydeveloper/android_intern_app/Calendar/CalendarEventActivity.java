@@ -25,7 +25,7 @@ public class CalendarEventActivity extends AppCompatActivity {
 	private AppBarLayout appBarLayout;
 	private CollapsingToolbarLayout cTLayout;
 	private TextView dayNameTview, dayNumTview, titleTview, timeTview, descriptionTview, monthTview;
-	private ImageView livePubTview, locationMarker;
+	private ImageView livePubIcon, locationMarker;
 	private ItemCalendar calendarEvent;
 	private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -41,7 +41,7 @@ public class CalendarEventActivity extends AppCompatActivity {
 		dayNumTview = findViewById(R.id.dayNum);
 		titleTview = findViewById(R.id.title);
 		timeTview = findViewById(R.id.time);
-		livePubTview = findViewById(R.id.livePubUrl);
+		livePubIcon = findViewById(R.id.livePubUrl);
 		descriptionTview = findViewById(R.id.description);
 		locationMarker = findViewById(R.id.locationMarker);
 		monthTview = findViewById(R.id.month);
@@ -91,13 +91,13 @@ public class CalendarEventActivity extends AppCompatActivity {
 				if (!tempDescription.equals("Location not available")) {
 					Intent intent = new Intent(CalendarEventActivity.this, EventMapsActivity.class);
 					System.out.println(calendarEvent.getLocation());
-					intent.putExtra("buildingAndRoom", tempDescription.toString());
+					intent.putExtra("buildingAndRoom", tempDescription);
 					startActivity(intent);
 				} else
 					Toast.makeText(CalendarEventActivity.this, "Location Not Available !", Toast.LENGTH_LONG).show();
 			}
 		});
-		livePubTview.setOnClickListener(new View.OnClickListener() {
+		livePubIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens rssUrl (the feed's x-trumba:ealink) in whatever app handles ACTION_VIEW.

@@ -79,17 +79,17 @@ public class FirstLayerAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		final LayoutInflater infalInflater = (LayoutInflater) this.context
+		final LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView = infalInflater.inflate(R.layout.row_first, null);
-		TextView dateTextView = convertView.findViewById(R.id.headerMonth);
-		TextView monthTextView = convertView.findViewById(R.id.headerYear);
+		convertView = inflater.inflate(R.layout.row_first, null);
+		TextView monthTextView = convertView.findViewById(R.id.headerMonth);
+		TextView yearTextView = convertView.findViewById(R.id.headerYear);
 		// A header like "March 2024" gives "March" for headerMonth and "2024" for headerYear.
 		String[] parts = listDataHeader.get(groupPosition).split(" ");
-		String date = parts[0];
-		String month = parts[1];
-		dateTextView.setText(date);
+		String month = parts[0];
+		String year = parts[1];
 		monthTextView.setText(month);
+		yearTextView.setText(year);
 		return convertView;
 	}
 

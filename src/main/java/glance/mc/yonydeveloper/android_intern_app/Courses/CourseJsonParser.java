@@ -50,33 +50,32 @@ public class CourseJsonParser {
                 }
 
                 Meet m = new Meet();
-                JSONObject object2 = meetingTimes.optJSONObject(i);
+                JSONObject meeting = meetingTimes.optJSONObject(i);
 
-                JSONArray tempArray = object2.optJSONArray("days");
-                List<String> temp = new ArrayList<>();
+                JSONArray dayArray = meeting.optJSONArray("days");
+                List<String> days = new ArrayList<>();
 
-                if(tempArray != null){
-                    for(int j = 0; j < tempArray.length(); j++){
+                if(dayArray != null){
+                    for(int j = 0; j < dayArray.length(); j++){
                         // Day names are cut to three letters, e.g. "Monday" becomes "Mon".
                         // charAt(2) needs at least three characters, and a third letter 'r' is
                         // rewritten to "Thu".
-                        String temp2 = tempArray.getString(j).substring(0, Math.min(tempArray.getString(j).length(), 3));
-                        if(temp2.charAt(2) == 'r'){
-                            temp2 = "Thu";
+                        String day = dayArray.getString(j).substring(0, Math.min(dayArray.getString(j).length(), 3));
+                        if(day.charAt(2) == 'r'){
+                            day = "Thu";
                         }
-                        temp.add(temp2);
+                        days.add(day);
                     }
                 }else {
                     // This placeholder is what the course card shows in the days column.
-                    String test = "no days found";
-                    temp.add(test);
+                    days.add("no days found");
                 }
 
-                m.setParam(object2.optString("building"),
-                        object2.optString("room"),
-                        object2.optString("startTimeFormatted"),
-                        object2.optString("endTimeFormatted"),
-                        temp
+                m.setParam(meeting.optString("building"),
+                        meeting.optString("room"),
+                        meeting.optString("startTimeFormatted"),
+                        meeting.optString("endTimeFormatted"),
+                        days
                 );
                 meet.add(m);
                 counter++;

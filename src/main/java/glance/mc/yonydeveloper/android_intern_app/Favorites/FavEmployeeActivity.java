@@ -84,7 +84,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
     private static Typeface searchFontItalic;
     private static Typeface searchFont;
     private ViewGroup cell;
-    private View header2;
+    private View employeeHeader;
     private View employee_display;
     private ImageView picture;
 
@@ -159,12 +159,12 @@ public class FavEmployeeActivity extends AppBaseActivity {
         portalListView = findViewById(R.id.listview_portal);
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        header2 = layoutInflater.inflate(R.layout.home_list_header2, null);
+        employeeHeader = layoutInflater.inflate(R.layout.home_list_header2, null);
         employee_display = findViewById(R.id.employee_layout);
 
         // The header is added before the adapter so it sits above the results in the merged list;
         // search() makes it visible once hits arrive.
-        mergeAdapter.addView(header2);
+        mergeAdapter.addView(employeeHeader);
         directoryListAdapter = new DirectoryAdapter(this, R.layout.home_directory_lookup);
         mergeAdapter.addAdapter(directoryListAdapter);
         portalListView.setAdapter(mergeAdapter);
@@ -264,7 +264,7 @@ public class FavEmployeeActivity extends AppBaseActivity {
                         directoryListAdapter.clear();
                         directoryListAdapter.addAll(parsedResults);
                         directoryListAdapter.notifyDataSetChanged();
-                        header2.setVisibility(View.VISIBLE);
+                        employeeHeader.setVisibility(View.VISIBLE);
 
                     }
                     // Jump back to the top so the new results are seen from the start.

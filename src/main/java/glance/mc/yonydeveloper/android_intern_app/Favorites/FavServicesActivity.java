@@ -60,9 +60,9 @@ import org.json.JSONObject;
  * under Users/<uid>/Favorites/Services; guests store it in preferences under "favServIds".
  */
 public class FavServicesActivity extends AppBaseActivity {
-    private Query query2;
+    private Query portalQuery;
     private ListView directoryListView;
-    private View header1;
+    private View portalHeader;
     private SearchView searchView;
     private PortalSearchResultsJsonParser portalParser = new PortalSearchResultsJsonParser();
     private Index indexPortal;
@@ -150,18 +150,18 @@ public class FavServicesActivity extends AppBaseActivity {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header goes into the merge adapter first, so list position 0 is the header, not a
         // result.
-        header1 = inflater.inflate(R.layout.home_list_header, null);
-        mergeAdapter.addView(header1);
+        portalHeader = inflater.inflate(R.layout.home_list_header, null);
+        mergeAdapter.addView(portalHeader);
         portalAdapter = new PortalAdapter(this, R.layout.home_portal_lookup);
         mergeAdapter.addAdapter(portalAdapter);
         portalListView.setAdapter(mergeAdapter);
         client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
         indexPortal = client.initIndex("portal_app_services");
         // Each response holds at most ten hits and carries only the attributes listed below.
-        query2 = new Query();
-        query2.setHitsPerPage(10);
+        portalQuery = new Query();
+        portalQuery.setHitsPerPage(10);
 
-        query2.setAttributesToRetrieve("Description", "Title", "URL for App", "Icon URL", "Department Owner");
+        portalQuery.setAttributesToRetrieve("Description", "Title", "URL for App", "Icon URL", "Department Owner");
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -226,12 +226,12 @@ public class FavServicesActivity extends AppBaseActivity {
         // This request's sequence number, compared against lastDisplayedSeqNo when the reply
         // arrives.
         final int currentSearchSeqNo = ++lastSearchedSeqNo;
-        query2.setQuery(searchView.getQuery().toString());
+        portalQuery.setQuery(searchView.getQuery().toString());
         // Paging restarts for the new query: page 0 is requested and no page is shown yet (-1).
         lastRequestedPage = 0;
         lastDisplayedPage = -1;
         endReached = false;
-        indexPortal.searchAsync(query2, new CompletionHandler() {
+        indexPortal.searchAsync(portalQuery, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException e) {
                 // A failed request leaves the current list unchanged.
@@ -251,7 +251,7 @@ public class FavServicesActivity extends AppBaseActivity {
                     portalAdapter.addAll(serviceRes);
 
                     portalAdapter.notifyDataSetChanged();
-                    header1.setVisibility(View.VISIBLE);
+                    portalHeader.setVisibility(View.VISIBLE);
                 }
                 // Scrolls back to the top so a new result set starts from the header.
                 portalListView.smoothScrollToPosition(0);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FavoritesActivity extends AppCompatActivity {
 
     private RecyclerView.Adapter mAdapter, mServicesAdapter;
-    private RecyclerView.LayoutManager mLayoutManager, mLayoutManager2;
+    private RecyclerView.LayoutManager mLayoutManager, mServicesLayoutManager;
     private RecyclerView mRecyclerView, mServicesRecyclerView;
     private DatabaseReference employeeRef, servicesRef;
     private FirebaseDatabase firebaseDatabase;
@@ -51,11 +51,11 @@ public class FavoritesActivity extends AppCompatActivity {
     private Index indexEmployee;
     private Index indexServices;
     private List<Results<DirectoryPerson>> results;
-    private List<Results<PortalApp>> results2;
+    private List<Results<PortalApp>> servicesResults;
     private String favString, favServiceString;
     private String [] favEmployeeIDs, favServicesIDs;
     private boolean isFav, isFavService;
-    private int position, position2;
+    private int position, servicesPosition;
     private DirectorySearchResultsJsonParser employeeResultsParser = new DirectorySearchResultsJsonParser();
     private PortalSearchResultsJsonParser portalServicesParser = new PortalSearchResultsJsonParser();
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -77,9 +77,9 @@ public class FavoritesActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // Initialization for services RecyclerView
-        mLayoutManager2 = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
+        mServicesLayoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
         mServicesRecyclerView = findViewById(R.id.recycler_services);
-        mServicesRecyclerView.setLayoutManager(mLayoutManager2);
+        mServicesRecyclerView.setLayoutManager(mServicesLayoutManager);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class FavoritesActivity extends AppCompatActivity {
                             @Override
                             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
-                                // results2 must match the row order of the services adapter,
+                                // servicesResults must match the row order of the services adapter,
                                 // because the swipe handler indexes it by adapter position.
-                                results2 = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
+                                servicesResults = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
 
                                 // Specify an adapter
                                 mServicesAdapter = new FavServicesAdapter(jsonObject, FavoritesActivity.this);
@@ -227,7 +227,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
             @Override
             public boolean onMove(RecyclerView recyclerView,
-                                  RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                                  RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Dragging is off: the drag flags are 0 and every move is refused.
                 return false;
             }
@@ -289,30 +289,30 @@ public class FavoritesActivity extends AppCompatActivity {
 
             @Override
             public boolean onMove(RecyclerView recyclerView,
-                                  RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                                  RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
-                position2 = viewHolder.getAdapterPosition();
+                servicesPosition = viewHolder.getAdapterPosition();
 
                 // Check if the selected service is among the user's favorites
-                isFavService = isFav(results2.get(position2).getResult().getObjectId(), favServicesIDs);
+                isFavService = isFav(servicesResults.get(servicesPosition).getResult().getObjectId(), favServicesIDs);
 
                 if (isFavService) {
 
                     if (loggedStudent != null) {
 
                         // If it is a favorite then remove it from the database
-                        favServiceString = removeFav(favServiceString, results2.get(position2).getResult().getObjectId());
+                        favServiceString = removeFav(favServiceString, servicesResults.get(servicesPosition).getResult().getObjectId());
                         servicesRef.setValue(favServiceString);
 
                     } else {
 
                         // If it is a favorite then remove it from the stored favorites
-                        favServiceString = removeFav(favServiceString, results2.get(position2).getResult().getObjectId());
+                        favServiceString = removeFav(favServiceString, servicesResults.get(servicesPosition).getResult().getObjectId());
 
                         // Commit the user's favorite services to SharedPreferences and display them
                         editor.putString("favServIds", favServiceString);
@@ -323,7 +323,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 }
 
                 // Notify adapter favorite services changed
-                mServicesAdapter.notifyItemRemoved(position2);
+                mServicesAdapter.notifyItemRemoved(servicesPosition);
             }
 
             @Override
@@ -337,8 +337,8 @@ public class FavoritesActivity extends AppCompatActivity {
         };
 
         // Attach ItemTouchHelper to services RecyclerView
-        ItemTouchHelper itemTouchHelper2 = new ItemTouchHelper(servicesItemTouchCallback);
-        itemTouchHelper2.attachToRecyclerView(mServicesRecyclerView);
+        ItemTouchHelper servicesItemTouchHelper = new ItemTouchHelper(servicesItemTouchCallback);
+        servicesItemTouchHelper.attachToRecyclerView(mServicesRecyclerView);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class FavoritesActivity extends AppCompatActivity {
             @Override
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
 
-                results2 = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
+                servicesResults = portalServicesParser.parseResults(e == null ? jsonObject : cached("FavService"));
 
                 // Specify an adapter
                 mServicesAdapter = new FavServicesAdapter(jsonObject, FavoritesActivity.this);

@@ -78,12 +78,12 @@ public class QuadrangleActivity extends AppBaseActivity implements NavigationVie
             final ViewPager viewPager = findViewById(R.id.pager);
             // The page count comes from the tabs just added (six), so pages and tabs stay one to
             // one.
-            final PageAdapter PageAdapter = new PageAdapter
+            final PageAdapter pageAdapter = new PageAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount());
             // With six pages, a limit of five keeps every page once created, so swiping does not
             // rebuild fragments.
             viewPager.setOffscreenPageLimit(5);
-            viewPager.setAdapter(PageAdapter);
+            viewPager.setAdapter(pageAdapter);
             // This listener moves the tab indicator on swipe; onTabSelected below moves the pager
             // on tap. Together they keep both views in sync.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

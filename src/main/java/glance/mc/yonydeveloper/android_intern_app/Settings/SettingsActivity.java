@@ -53,7 +53,7 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
                     tutorial;
 
     private View aboutView,
-                    creditsView,
+                    settingsView,
                     creditsLayout;
 
     protected String  aboutData,
@@ -80,8 +80,8 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         //getting about and credits.Initially about is set as not visible
 
         aboutView = findViewById(R.id.settingstest);
-        creditsView = findViewById(R.id.settings);
-        // The panel in creditsView is the one shown first, and aboutView starts hidden. The
+        settingsView = findViewById(R.id.settings);
+        // The panel in settingsView is the one shown first, and aboutView starts hidden. The
         // credits button and the back handlers swap the two.
         aboutView.setVisibility(View.GONE);
 
@@ -91,10 +91,10 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         Firebase.setAndroidContext(this);
 
         //about
-        Firebase postRef = new Firebase("https://your-app-id.firebaseio.com/Settings/AboutAndroid");
+        Firebase aboutRef = new Firebase("https://your-app-id.firebaseio.com/Settings/AboutAndroid");
         // This listener stays attached, so aboutData follows later changes to the node. The field
         // is null until the first callback arrives.
-        postRef.addValueEventListener(new ValueEventListener() {
+        aboutRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -113,10 +113,10 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         });
 
         //credits
-        Firebase postRef2 = new Firebase("https://your-app-id.firebaseio.com/Settings/Credits");
+        Firebase creditsRef = new Firebase("https://your-app-id.firebaseio.com/Settings/Credits");
         // Reads the Credits node. The credits text shown on screen comes from CreditsAndroid
         // instead, fetched in the credits click handler.
-        postRef2.addValueEventListener(new ValueEventListener() {
+        creditsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -132,10 +132,10 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         });
 
         // feedback
-        Firebase refrence = new Firebase("https://your-app-id.firebaseio.com/Settings/Feed Back");
+        Firebase feedbackRef = new Firebase("https://your-app-id.firebaseio.com/Settings/Feed Back");
 
         // Firebase path segments may contain spaces, as "Feed Back" and "Privacy Policy" do here.
-        refrence.addValueEventListener(new ValueEventListener() {
+        feedbackRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
@@ -150,9 +150,9 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
             }
         });
        //privacy
-        Firebase refrence1 = new Firebase("https://your-app-id.firebaseio.com/Settings/Privacy Policy");
+        Firebase privacyRef = new Firebase("https://your-app-id.firebaseio.com/Settings/Privacy Policy");
 
-        refrence1.addValueEventListener(new ValueEventListener() {
+        privacyRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
@@ -168,9 +168,9 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
         });
 
         //support
-        Firebase refrence2 = new Firebase("https://your-app-id.firebaseio.com/Settings/Support");
+        Firebase supportRef = new Firebase("https://your-app-id.firebaseio.com/Settings/Support");
 
-        refrence2.addValueEventListener(new ValueEventListener() {
+        supportRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
@@ -238,7 +238,7 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
                 slideIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        creditsView.setVisibility(View.GONE);
+                        settingsView.setVisibility(View.GONE);
                         aboutView.setVisibility(View.VISIBLE);
 
 
@@ -254,12 +254,12 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
 
                     }
                 });
-                creditsView.startAnimation(slideIn);
+                settingsView.startAnimation(slideIn);
                 aboutView.startAnimation(slideIn);
-                            Firebase postRef = new Firebase("https://your-app-id.firebaseio.com/Settings/AboutAndroid");
+                            Firebase aboutRef = new Firebase("https://your-app-id.firebaseio.com/Settings/AboutAndroid");
                 // Fetched once per click, so the about text reflects the node as it is at the
                 // moment of tapping.
-                postRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                aboutRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -278,8 +278,8 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
 
 
 
-                Firebase postRef2 = new Firebase("https://your-app-id.firebaseio.com/Settings/CreditsAndroid");
-                postRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+                Firebase creditsRef = new Firebase("https://your-app-id.firebaseio.com/Settings/CreditsAndroid");
+                creditsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -289,7 +289,6 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
                             // real line breaks. replace treats its argument literally, so "A\\nB"
                             // shows as two lines.
                             credtxt = credtxt.replace("\\n",System.getProperty("line.separator"));
-                            String line = System.getProperty("l");
 
                             cred.setText(credtxt);
 
@@ -320,7 +319,7 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
 
                             public void onAnimationStart(Animation animation) {
                                 aboutView.setVisibility(View.GONE);
-                                creditsView.setVisibility(View.VISIBLE);
+                                settingsView.setVisibility(View.VISIBLE);
                             }
 
                             public void onAnimationRepeat(Animation animation) {
@@ -332,7 +331,7 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
                         // Both views share this animation, and it shows the main panel again as
                         // soon as it starts.
                         aboutView.startAnimation(slideOutRight);
-                        creditsView.startAnimation(slideOutRight);
+                        settingsView.startAnimation(slideOutRight);
 
                     }
                 });
@@ -403,8 +402,8 @@ public class SettingsActivity extends AppBaseActivity implements NavigationView.
     @Override
     public void onBackPressed() {
         // When the main panel is hidden, back returns to it instead of closing the activity.
-        if (creditsView.getVisibility() == View.GONE) {
-            creditsView.setVisibility(View.VISIBLE);
+        if (settingsView.getVisibility() == View.GONE) {
+            settingsView.setVisibility(View.VISIBLE);
             aboutView.setVisibility(View.GONE);
         } else {
             super.onBackPressed();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J19: directory and portal search, employee panel, office map. */
+/** Directory and portal search, employee panel, office map. */
 public class SearchTest extends AppTestBase {
 
     private Transition home;
@@ -65,7 +65,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchListsServicesAndEmployeesUnderHeaders() throws Exception {
-        // header1 stays shown from the first (empty) search once its section empties
+        // portalHeader stays shown from the first (empty) search once its section empties
         search("jane", "Portal Services", "Employees", "Jane Doe", "Professor of Biology", "Biology", "Email");
         search("blackboard", "Portal Services", "Blackboard Learn", "Course sites, assignments and grades", "Employees");
         search("zzyzx", "Portal Services", "Employees");

@@ -16,7 +16,7 @@ public class DirectoryJsonParser {
         * Keys used to get the information should match the attributes of the Algolia index.
         * ALL JSON KEYS ARE CASE SENSITIVE.
         * */
-        String empYiD = json.optString("EMPL_FULL_NAME");
+        String empName = json.optString("EMPL_FULL_NAME");
         String empEmail = json.optString("EMPL_EMAIL");
 
         /*
@@ -53,7 +53,6 @@ public class DirectoryJsonParser {
 
         String empOfficePhone = json.optString("EMPL_OFFICE_FTELE");
         String empOfficeRoom = json.optString("EMPL_OFFICE");
-        json.optString("imgurl_thumbnail");
 
         /*
         * The objectID assigned by Algolia uniquely identifies the object.
@@ -62,7 +61,7 @@ public class DirectoryJsonParser {
 
         // Arguments are positional and must follow the constructor's order. TITLEDEPT_2 fills both
         // second-title slots.
-        return new DirectoryPerson(empYiD, empEmail, firTitle, depart, secTitle, imgURL,
+        return new DirectoryPerson(empName, empEmail, firTitle, depart, secTitle, imgURL,
                 largeImgURL, secTitle, empOfficePhone, empOfficeRoom, fullDept, objId);
 
     }

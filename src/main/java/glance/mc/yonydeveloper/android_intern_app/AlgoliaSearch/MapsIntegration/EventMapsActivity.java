@@ -138,9 +138,8 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
 
         // Skips the colon and the character after it, then keeps the text up to the next space.
         // "Room: ABC 123" gives "ABC", so the code must be followed by a space.
-        String b1 = Coordinates.substring(Coordinates.indexOf(":") + 2);
-        String b2 = b1.substring(0, b1.indexOf(" "));
-        return b2;
+        String afterColon = Coordinates.substring(Coordinates.indexOf(":") + 2);
+        return afterColon.substring(0, afterColon.indexOf(" "));
 
     }
 
@@ -231,13 +230,13 @@ public class EventMapsActivity extends FragmentActivity implements  OnMapReadyCa
             System.out.println("This is the " + pCount + "coordinate :" +_Polycoordinates.get(i));
         }
 
-        PolygonOptions shape1 = new PolygonOptions ();
-        shape1.strokeWidth(10);
-        shape1.fillColor(Color.rgb(102, 204, 102));
-        shape1.strokeColor(Color.rgb(25, 77, 25));
+        PolygonOptions outline = new PolygonOptions ();
+        outline.strokeWidth(10);
+        outline.fillColor(Color.rgb(102, 204, 102));
+        outline.strokeColor(Color.rgb(25, 77, 25));
 
-        shape1.addAll(_Polycoordinates);
-        mMap.addPolygon(shape1);
+        outline.addAll(_Polycoordinates);
+        mMap.addPolygon(outline);
 
     }
 

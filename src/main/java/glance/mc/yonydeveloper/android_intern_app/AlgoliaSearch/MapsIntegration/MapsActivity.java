@@ -141,13 +141,13 @@ public class MapsActivity extends FragmentActivity implements  OnMapReadyCallbac
             System.out.println("This is the " + pCount + "coordinate :" +_Polycoordinates.get(i));
         }
 
-        PolygonOptions shape1 = new PolygonOptions ();
-        shape1.strokeWidth(10);
-        shape1.fillColor(Color.rgb(102, 204, 102));
-        shape1.strokeColor(Color.rgb(25, 77, 25));
+        PolygonOptions outline = new PolygonOptions ();
+        outline.strokeWidth(10);
+        outline.fillColor(Color.rgb(102, 204, 102));
+        outline.strokeColor(Color.rgb(25, 77, 25));
 
-        shape1.addAll(_Polycoordinates);
-        mMap.addPolygon(shape1);
+        outline.addAll(_Polycoordinates);
+        mMap.addPolygon(outline);
 
     }
     /**
@@ -235,9 +235,8 @@ public class MapsActivity extends FragmentActivity implements  OnMapReadyCallbac
 
         // Skips the colon and the character after it, then keeps the text up to the next space.
         // "Office: ABC 123" gives "ABC".
-        String b1 = Coordinates.substring(Coordinates.indexOf(":") + 2);
-        String b2 = b1.substring(0, b1.indexOf(" "));
-        return b2;
+        String afterColon = Coordinates.substring(Coordinates.indexOf(":") + 2);
+        return afterColon.substring(0, afterColon.indexOf(" "));
 
     }
 

@@ -81,7 +81,7 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
     private Context context;
 
-    private Firebase myFirebaseRef2;
+    private Firebase feedRef;
     private ValueEventListener feedListener;
 
 
@@ -103,8 +103,8 @@ public class TabFragment_Campus_Alerts extends Fragment {
         // again on every change, and each call replaces the rows in items.
         // PageAdapter names the node under Feeds for the other RSS tabs; this tab's own is Campus Alerts.
         String feedNode = getArguments() == null ? "Campus Alerts" : getArguments().getString("feedNode", "Campus Alerts");
-        myFirebaseRef2 = new Firebase("https://campus-reader.example/Feeds/" + feedNode);
-        feedListener = myFirebaseRef2.addValueEventListener(new ValueEventListener() {
+        feedRef = new Firebase("https://campus-reader.example/Feeds/" + feedNode);
+        feedListener = feedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Feed FeedText = snapshot.getValue(Feed.class);
@@ -160,7 +160,6 @@ public class TabFragment_Campus_Alerts extends Fragment {
 
                     Item item = new Item();
 
-                    rssFeed.items.get(i);
                     String title = rssFeed.items.get(i).getTitle();
                     // String.valueOf turns a missing link into the text "null".
                     String itemLink = String.valueOf(rssFeed.items.get(i).getLink());
@@ -174,12 +173,12 @@ public class TabFragment_Campus_Alerts extends Fragment {
                     SimpleDateFormat formatter =
                             new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
                     String stringdate = String.valueOf(publicationDate);
-                    String stringdate2 = null;
+                    String displayDate = null;
                     try {
                         Date olddate = formatter.parse(stringdate);
-                        SimpleDateFormat formatter2 =
+                        SimpleDateFormat displayFormat =
                                 new SimpleDateFormat("MMM. d, yyyy");
-                        stringdate2 = formatter2.format(olddate);
+                        displayDate = displayFormat.format(olddate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -187,8 +186,8 @@ public class TabFragment_Campus_Alerts extends Fragment {
                     item.setTitle(title);
                     item.setLink(itemLink);
                     item.setDescription(description);
-                    item.setDate(stringdate2);
-                    System.out.println("Date: " + stringdate2);
+                    item.setDate(displayDate);
+                    System.out.println("Date: " + displayDate);
                     fetched.add(item);
                 }
             }
@@ -263,7 +262,7 @@ public class TabFragment_Campus_Alerts extends Fragment {
     @Override
     public void onDestroyView() {
         // The rows' view is gone: stop listening for the feed URL.
-        myFirebaseRef2.removeEventListener(feedListener);
+        feedRef.removeEventListener(feedListener);
         super.onDestroyView();
     }
 

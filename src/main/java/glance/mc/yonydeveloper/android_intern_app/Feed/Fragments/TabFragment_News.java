@@ -157,7 +157,7 @@ public class TabFragment_News extends Fragment {
                         for (int i = 0; i < rssfeed.items.size(); i++) {
                             Item itemm = new Item(); //create a rss item from class ITem
                             String title = rssfeed.items.get(i).title;
-                            String link1 = String.valueOf(rssfeed.items.get(i).link);
+                            String itemLink = String.valueOf(rssfeed.items.get(i).link);
                             String description = rssfeed.items.get(i).description;
                             String datee = String.valueOf(rssfeed.items.get(i).getPublicationDate()); //not getting date, getting getPublication Date
 
@@ -170,7 +170,7 @@ public class TabFragment_News extends Fragment {
                             }
 
                             itemm.setTitle(title); //Item class for values voila
-                            itemm.setLink(link1);
+                            itemm.setLink(itemLink);
                             itemm.setDescription(description == null ? null : Html.fromHtml(description).toString().trim()); //description is optional in RSS
                             itemm.setDate(date);
                             fetched.add(itemm); //item holds values that will be set in the cell

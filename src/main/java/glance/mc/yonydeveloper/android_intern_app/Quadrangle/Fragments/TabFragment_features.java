@@ -152,32 +152,32 @@ public class TabFragment_features extends Fragment {
                         Quadrangle_post p = new Quadrangle_post();
                         // A post without an "author" object throws JSONException. Posts already
                         // added stay; the rest of the array is dropped.
-                        JSONObject getAuthor = newAr.getJSONObject(i).getJSONObject("author");
+                        JSONObject authorData = newAr.getJSONObject(i).getJSONObject("author");
                         String title = ar.optString("title");
                         String excerpt = ar.optString("excerpt");
                         String featuredImage = ar.optString("featured_image");
-                        String authors = getAuthor.optString("name");
+                        String authors = authorData.optString("name");
                         String published = ar.optString("date");
                         String content = ar.optString("content");
                         String shortURL = ar.optString("short_URL");
                         // Keeps only the part before the first "T", e.g. "yyyy-MM-ddThh:mm:ss"
                         // gives "yyyy-MM-dd". With no "T", indexOf is -1 and substring throws an
                         // unchecked exception that the JSONException handler does not catch.
-                        String published1 = published.substring(0, published.indexOf("T"));
-                        String published2 = null;
+                        String processedDate = published.substring(0, published.indexOf("T"));
+                        String publishedDate = null;
                         try {
                             // parse the date string into Date object
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                             // format the date into another format
-                            published2 = new SimpleDateFormat("MMM d, yyyy").format(formatter.parse(published1));
+                            publishedDate = new SimpleDateFormat("MMM d, yyyy").format(formatter.parse(processedDate));
                         } catch (ParseException e) {
-                            // On a parse failure published2 stays null, and the label reads
+                            // On a parse failure publishedDate stays null, and the label reads
                             // "Published on null by ...".
                             e.printStackTrace();
                         }
                         p.setFeatured_image(featuredImage);
                         p.setTitle(title);
-                        p.setName("Published on " + published2 + " by " + authors);
+                        p.setName("Published on " + publishedDate + " by " + authors);
                         // Content is kept as plain text with HTML markup removed.
                         String str = Html.fromHtml(content).toString();
                         p.setContent(str.trim());

@@ -215,12 +215,12 @@ public class TabFragment_news extends Fragment {
 
                         String publishedDate = null;
                         try {
-                            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                            SimpleDateFormat sdf2 = new SimpleDateFormat("MMM d, yyyy");
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("MMM d, yyyy");
                             // Turns "2019-04-03" into "Apr 3, 2019"; the month name follows the
                             // default locale. If parsing fails, publishedDate stays null and the
                             // line reads "Published on null by ...".
-                            publishedDate = sdf2.format(sdf1.parse(processedDate));
+                            publishedDate = outputFormat.format(inputFormat.parse(processedDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -221,12 +221,12 @@ public class TabFragment_opinions extends Fragment {
 
                         String publishedDate = null;
                         try {
-                            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                            SimpleDateFormat sdf2 = new SimpleDateFormat("MMM d, yyyy");
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("MMM d, yyyy");
                             // Produces "Apr 3, 2019" from "2019-04-03", with the month name in the
                             // default locale. On a ParseException, publishedDate stays null and
                             // the byline reads "Published on null by ...".
-                            publishedDate = sdf2.format(sdf1.parse(processedDate));
+                            publishedDate = outputFormat.format(inputFormat.parse(processedDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -153,12 +153,12 @@ public class TabFragment_sports extends Fragment
                         JSONObject subObj = posts.getJSONObject(i);
                         // Every post must carry an "author" object. If one is missing, the
                         // exception stops the loop for that post and all the ones after it.
-                        JSONObject subobj1 = subObj.getJSONObject("author");
+                        JSONObject authorData = subObj.getJSONObject("author");
 
                         String title = object.optString("title");
                         String excerpt = object.optString("excerpt");
                         String image_url = object.optString("featured_image");
-                        String name = subobj1.optString("name");
+                        String name = authorData.optString("name");
                         String dateAndTime =  object.optString("date").toString();
                         String content = object.optString("content");
                         String shorturl = object.optString("short_URL");
@@ -166,14 +166,14 @@ public class TabFragment_sports extends Fragment
                         //carry out the date conversion
                         String date = dateAndTime.substring(0, dateAndTime.indexOf('T'));
                         // The date part is taken before the 'T', e.g. "2019-03-05T10:00:00+00:00"
-                        // → "2019-03-05" → "Mar 5, 2019". If parsing fails, date1 stays null and
-                        // the label reads "Published on null by …".
+                        // → "2019-03-05" → "Mar 5, 2019". If parsing fails, publishedDate stays null
+                        // and the label reads "Published on null by …".
                         SimpleDateFormat inputFormat = null;
-                        String date1 = null;
+                        String publishedDate = null;
                         try {
                             inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                             SimpleDateFormat outputFormat = new SimpleDateFormat("MMM d, yyyy");
-                            date1 = outputFormat.format(inputFormat.parse(date));
+                            publishedDate = outputFormat.format(inputFormat.parse(date));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -181,7 +181,7 @@ public class TabFragment_sports extends Fragment
 
                         postClass.setFeatured_image(image_url);
                         postClass.setTitle(title);
-                        postClass.setName("Published on "+ date1 + " by " + name);
+                        postClass.setName("Published on "+ publishedDate + " by " + name);
                         // fromHtml removes markup from the post body, and trim drops the
                         // whitespace left at the ends by paragraph breaks.
                         postClass.setContent(Html.fromHtml(content).toString().trim());
