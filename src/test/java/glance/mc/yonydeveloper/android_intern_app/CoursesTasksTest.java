@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06 courses by term, J08 the to-do list. */
+/** Courses by term and the to-do list. */
 public class CoursesTasksTest extends AppTestBase {
 
     private static final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -107,7 +107,7 @@ public class CoursesTasksTest extends AppTestBase {
         assertEquals("Mon, Wed, Fri\nThu\n", text(list.getChildAt(0), R.id.days));
     }
 
-    // J06: a card scrolled into view shows its own course, not the one its recycled view showed
+    // a card scrolled into view shows its own course, not the one its recycled view showed
     @Test
     public void scrolledCardShowsItsOwnCourse() throws Exception {
         signIn("b1-seven", "b1-token");
@@ -209,7 +209,7 @@ public class CoursesTasksTest extends AppTestBase {
         assertEquals("2", text(activity.getWindow().getDecorView(), R.id.CrtTsktV));
     }
 
-    // J08: a task added without picking a date has no due date, not the one picked before
+    // a task added without picking a date has no due date, not the one picked before
     @Test
     public void taskWithoutPickedDateHasNoDueDate() throws Exception {
         signIn("b25-quick", "b1-token");
@@ -223,7 +223,7 @@ public class CoursesTasksTest extends AppTestBase {
         assertEquals("", text(list.getChildAt(1), R.id.dueDate));
     }
 
-    // J08: a scrolled-in row shows its own task's done state, whatever row it reuses
+    // a scrolled-in row shows its own task's done state, whatever row it reuses
     @Test
     public void scrolledRowsShowTheirOwnDoneState() throws Exception {
         signIn("b25-rows", "b1-token");

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the raffle invite screen, J14 push notifications, J15 the web-app launcher. */
+/** The raffle invite screen, push notifications and the web-app launcher. */
 public class InvitePushTest extends AppTestBase {
 
     @Test

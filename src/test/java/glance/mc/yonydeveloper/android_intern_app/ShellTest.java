@@ -41,13 +41,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Shell jobs J01-J04: start, drawer, offline hand-over, sign-in and the tutorial. */
+/** Shell jobs: start, drawer, offline hand-over, sign-in and the tutorial. */
 public class ShellTest extends AppTestBase {
 
     private static final Class<?>[] DRAWER_SCREENS = {Home.class, FeedActivity.class, QuadrangleActivity.class,
             CalendarActivity.class, FeaturedActivity.class, SettingsActivity.class};
 
-    // J01: the launcher resolves to Home, which shows its buttons, makes the channel and opens the tutorial once
+    // the launcher resolves to Home, which shows its buttons, makes the channel and opens the tutorial once
     @Test
     public void startShowsHomeAndTutorialOnce() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -65,7 +65,7 @@ public class ShellTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // J02: the home button opens the drawer; its seven items open their screens from Home and from
+    // the home button opens the drawer; its seven items open their screens from Home and from
     // Settings; item 6 shows only signed in and follows the raffle
     @Test
     public void drawerOpensEachScreen() throws Exception {
@@ -103,7 +103,7 @@ public class ShellTest extends AppTestBase {
         assertEquals(AppInviteActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J03: offline, the four screens hand over to ReloadActivity, which opens them once online
+    // offline, the four screens hand over to ReloadActivity, which opens them once online
     @Test
     public void offlineHandOverAndReload() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
@@ -133,7 +133,7 @@ public class ShellTest extends AppTestBase {
         }
     }
 
-    // J04: sign-in saves the token and student card, sign-out clears them; the tutorial's Done closes it
+    // sign-in saves the token and student card, sign-out clears them; the tutorial's Done closes it
     @Test
     public void signInOutAndTutorial() throws Exception {
         signIn("student1", "demo-token-1");

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 calendar, J27 event detail, J28 event building map. */
+/** The calendar, the event detail and the event building map. */
 public class CalendarTest extends AppTestBase {
 
     private static final String CALENDAR_URL = "https://calendar-db.example/Calendars/All Events/CalendarURL";

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J24-J25: picking favourite employees and services; "*" marks a green star. */
+/** Picking favourite employees and services; "*" marks a green star. */
 public class FavPickersTest extends AppTestBase {
 
     private ListView list;

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J23: the Favorites screen, swiping favourites away, and opening them. */
+/** The Favorites screen, swiping favourites away, and opening them. */
 public class FavoritesTest extends AppTestBase {
 
     private static final String FAV = "Users/student1/Favorites/";

@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29: the six feed tabs. */
+/** The six feed tabs. */
 public class FeedTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();

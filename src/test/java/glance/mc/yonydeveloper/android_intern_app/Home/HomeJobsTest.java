@@ -44,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Home's jobs J05, J07, J09, J10, J12, J13 (JOBS.md). */
+/**
+ * Home's jobs: course sync, to-do preview, first sign-in seed, raffle panel, profile picture and
+ * notification link.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest extends AppTestBase {
 
@@ -72,10 +75,10 @@ public class HomeJobsTest extends AppTestBase {
         return Robolectric.buildActivity(Home.class, intent).setup().get();
     }
 
-    // J04/J05: signing in from Home's profile button hands back to a fresh Home, which stores
+    // signing in from Home's profile button hands back to a fresh Home, which stores
     // each term's courses and shows the invite item
     @Test
-    public void j05_signInFromHomeStoresEachTermsCoursesInFirestore() throws Exception {
+    public void signInFromHomeStoresEachTermsCoursesInFirestore() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Home first = home(new Intent());
@@ -104,9 +107,9 @@ public class HomeJobsTest extends AppTestBase {
                 .get("meet")).size());
     }
 
-    // J05: a term without courses is skipped; a course without meetings gets none of the one before
+    // a term without courses is skipped; a course without meetings gets none of the one before
     @Test
-    public void j05_emptyTermAndCourseWithoutMeetings() throws Exception {
+    public void emptyTermAndCourseWithoutMeetings() throws Exception {
         signIn("b25-sync", "demo-token-2");
         home(new Intent());
         waitFor(() -> doc("Users/b25-sync/Courses/Fall 2028") != null);
@@ -119,7 +122,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j07_firstTaskShowsAndOpensTheList() throws Exception {
+    public void firstTaskShowsAndOpensTheList() throws Exception {
         signIn("student1", "demo-token-1");
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
@@ -140,7 +143,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j09_newUserIsSeededAndPushTokenStored() throws Exception {
+    public void newUserIsSeededAndPushTokenStored() throws Exception {
         String uid = "a2-new-" + System.nanoTime();
         signIn(uid, "fresh-" + uid);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -164,7 +167,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10_rafflePanelFollowsStatus() throws Exception {
+    public void rafflePanelFollowsStatus() throws Exception {
         String uid = "a2-raffle-" + System.nanoTime();
         signIn(uid, "fresh-" + uid);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -200,7 +203,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j12_profilePictureIsRoundAndButtonAsksForStorage() throws Exception {
+    public void profilePictureIsRoundAndButtonAsksForStorage() throws Exception {
         signIn("student1", "demo-token-1");
         Home home = home(new Intent());
         ImageButton button = home.findViewById(R.id.ProfileButton);
@@ -221,7 +224,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13_destinationOpensInCustomTab() {
+    public void destinationOpensInCustomTab() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialShown", true).commit();
         home(new Intent().putExtra("destination", "https://campus.example/news/1"));
         Intent tab = nextStarted();
