@@ -56,8 +56,8 @@ public class FirebaseMessaging extends com.google.firebase.messaging.FirebaseMes
             // notification is shown.
             if(remoteMessage.getData().get("destination") != null)
             {
-                String linkData = (String) remoteMessage.getData().get("destination");
-                Log.d("linkData :: ", (String) remoteMessage.getData().get("destination"));
+                String linkData = remoteMessage.getData().get("destination");
+                Log.d("linkData :: ", remoteMessage.getData().get("destination"));
                 String title = remoteMessage.getNotification().getTitle();
 
                 sendNotificationWithUrl(linkData, remoteMessage.getNotification().getBody(), title);
